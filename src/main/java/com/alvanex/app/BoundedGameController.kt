@@ -10,7 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import kotlin.math.roundToInt
 
-private class BoundedGameController(
+internal class BoundedGameController(
   context: Context,
   private val rect: WalletGameBounds,
   child: View,

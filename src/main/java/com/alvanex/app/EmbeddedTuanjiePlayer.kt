@@ -8,7 +8,7 @@ import android.content.res.Configuration
 import android.view.Surface
 import com.unity3d.player.UnityPlayer
 
-private class EmbeddedTuanjiePlayer(private val player: UnityPlayer) : TuanjiePlayerHandle {
+internal class EmbeddedTuanjiePlayer(private val player: UnityPlayer) : TuanjiePlayerHandle {
   override val view: UnityPlayer = player
 
   override fun resume() {
@@ -40,7 +40,7 @@ private class EmbeddedTuanjiePlayer(private val player: UnityPlayer) : TuanjiePl
   /**
    * Uses display index 0, and returns whatever displayChanged reports.
    */
-  override fun presentOn(surface: Surface): Boolean = player.displayChanged(0, surface)
+  override fun presentOn(surface: Surface?): Boolean = player.displayChanged(0, surface)
 
   override fun unload() {
     player.unload()

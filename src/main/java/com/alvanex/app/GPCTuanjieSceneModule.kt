@@ -161,10 +161,10 @@ class GPCTuanjieSceneModule(
   @ReactMethod
   fun hideLoading(options: ReadableMap, promise: Promise) {
     TuanjieSceneController.dispatch {
-      val sessionId = stringValue(options, "sessionId")
+      val sessionId = options.stringValue("sessionId")
       // The map must contain exactly one key, sessionId, with a string value. For example,
       // {sessionId: "a", extra: 1} fails the key-set comparison and is rejected.
-      if (sessionId == null || keys(options) != setOf("sessionId")) {
+      if (sessionId == null || options.keys() != setOf("sessionId")) {
         promise.reject("-32602", "\u52a0\u8f7d\u9875\u4f1a\u8bdd\u65e0\u6548")
         return@dispatch
       }

@@ -55,20 +55,20 @@ class LiveRoomEffectsModule(private val reactContext: ReactApplicationContext) :
             }
             effects.add(
               EffectConfig(
-                name = name,
-                renderer = renderer,
-                intensity = effect.getDoubleOrDefault("intensity", 1.0).toFloat(),
-                anchor = effect.getStringOrEmpty("anchor").ifEmpty { "face" },
-                textureScale = effect.getDoubleOrDefault("scale", 1.0).toFloat(),
-                assetPaths = assetPaths
+                name,
+                renderer,
+                effect.getDoubleOrDefault("intensity", 1.0).toFloat(),
+                effect.getStringOrEmpty("anchor").ifEmpty { "face" },
+                effect.getDoubleOrDefault("scale", 1.0).toFloat(),
+                assetPaths
               )
             )
           }
         }
         val mediaPipeReady = LiveRoomVideoEffects.configure(
-          context = reactContext,
-          modelPath = modelPath,
-          effects = effects
+          reactContext,
+          modelPath,
+          effects
         )
         promise.resolve(Arguments.createMap().apply {
           putBoolean("mediaPipeReady", mediaPipeReady)

@@ -28,6 +28,7 @@ import okhttp3.Response
 import okhttp3.WebSocket
 import okhttp3.WebSocketListener
 import okio.ByteString
+import okio.ByteString.Companion.decodeBase64
 
 @ReactModule(name = LiveRoomWebSocketModule.NAME)
 class LiveRoomWebSocketModule(
@@ -117,7 +118,7 @@ class LiveRoomWebSocketModule(
     @ReactMethod
     fun sendBinary(socketId: String, base64Message: String) {
         val frame = runCatching {
-            ByteString.decodeBase64(base64Message)
+            base64Message.decodeBase64()
         }.getOrNull() ?: return
         val state = socketStates[socketId] ?: return
         val accepted = state.webSocket?.send(frame) ?: return
@@ -192,7 +193,7 @@ class LiveRoomWebSocketModule(
             val uri = Uri.parse(value)
             val host = uri.host?.lowercase().orEmpty()
             val matchesProductionLiveHost =
-                uri.scheme.equals("", ignoreCase = true) &&
+                uri.scheme.equals("wss", ignoreCase = true) &&
                     uri.port == LIVE_PORT &&
                     host.endsWith(DOMAIN_SUFFIX) &&
                     uri.userInfo == null

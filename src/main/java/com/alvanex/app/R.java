@@ -10,6 +10,11 @@ public final class R {
   }
   public static final class drawable {
     private drawable() {}
+    public static int ___node_modules_reactnavigation_elements_lib_module_assets_backicon = 0x7F080028;// 0x7f080028
+    public static int ___node_modules_reactnavigation_elements_lib_module_assets_backiconmask = 0x7F080029;// 0x7f080029
+    public static int ___node_modules_reactnavigation_elements_lib_module_assets_clearicon = 0x7F08002A;// 0x7f08002a
+    public static int ___node_modules_reactnavigation_elements_lib_module_assets_closeicon = 0x7F08002B;// 0x7f08002b
+    public static int ___node_modules_reactnavigation_elements_lib_module_assets_searchicon = 0x7F08002C;// 0x7f08002c
     public static int assets_icon = 0x7F080077;// 0x7f080077
     public static int assets_liveeffects_amber = 0x7F080078;// 0x7f080078
     public static int assets_liveeffects_seaglass = 0x7F080079;// 0x7f080079
@@ -241,6 +246,25 @@ public final class R {
   }
   public static final class raw {
     private raw() {}
+    public static int ___node_modules_expo_vectoricons_build_vendor_reactnativevectoricons_fonts_antdesign = 0x7F120000;// 0x7f120000
+    public static int ___node_modules_expo_vectoricons_build_vendor_reactnativevectoricons_fonts_entypo = 0x7F120001;// 0x7f120001
+    public static int ___node_modules_expo_vectoricons_build_vendor_reactnativevectoricons_fonts_evilicons = 0x7F120002;// 0x7f120002
+    public static int ___node_modules_expo_vectoricons_build_vendor_reactnativevectoricons_fonts_feather = 0x7F120003;// 0x7f120003
+    public static int ___node_modules_expo_vectoricons_build_vendor_reactnativevectoricons_fonts_fontawesome = 0x7F120004;// 0x7f120004
+    public static int ___node_modules_expo_vectoricons_build_vendor_reactnativevectoricons_fonts_fontawesome5_brands = 0x7F120005;// 0x7f120005
+    public static int ___node_modules_expo_vectoricons_build_vendor_reactnativevectoricons_fonts_fontawesome5_regular = 0x7F120006;// 0x7f120006
+    public static int ___node_modules_expo_vectoricons_build_vendor_reactnativevectoricons_fonts_fontawesome5_solid = 0x7F120007;// 0x7f120007
+    public static int ___node_modules_expo_vectoricons_build_vendor_reactnativevectoricons_fonts_fontawesome6_brands = 0x7F120008;// 0x7f120008
+    public static int ___node_modules_expo_vectoricons_build_vendor_reactnativevectoricons_fonts_fontawesome6_regular = 0x7F120009;// 0x7f120009
+    public static int ___node_modules_expo_vectoricons_build_vendor_reactnativevectoricons_fonts_fontawesome6_solid = 0x7F12000A;// 0x7f12000a
+    public static int ___node_modules_expo_vectoricons_build_vendor_reactnativevectoricons_fonts_fontisto = 0x7F12000B;// 0x7f12000b
+    public static int ___node_modules_expo_vectoricons_build_vendor_reactnativevectoricons_fonts_foundation = 0x7F12000C;// 0x7f12000c
+    public static int ___node_modules_expo_vectoricons_build_vendor_reactnativevectoricons_fonts_ionicons = 0x7F12000D;// 0x7f12000d
+    public static int ___node_modules_expo_vectoricons_build_vendor_reactnativevectoricons_fonts_materialcommunityicons = 0x7F12000E;// 0x7f12000e
+    public static int ___node_modules_expo_vectoricons_build_vendor_reactnativevectoricons_fonts_materialicons = 0x7F12000F;// 0x7f12000f
+    public static int ___node_modules_expo_vectoricons_build_vendor_reactnativevectoricons_fonts_octicons = 0x7F120010;// 0x7f120010
+    public static int ___node_modules_expo_vectoricons_build_vendor_reactnativevectoricons_fonts_simplelineicons = 0x7F120011;// 0x7f120011
+    public static int ___node_modules_expo_vectoricons_build_vendor_reactnativevectoricons_fonts_zocial = 0x7F120012;// 0x7f120012
     public static int keep = 0x7F120001;// 0x7f120001
     public static int node_modules_expo_vectoricons_build_vendor_reactnativevectoricons_fonts_antdesign = 0x7F120003;// 0x7f120003
     public static int node_modules_expo_vectoricons_build_vendor_reactnativevectoricons_fonts_entypo = 0x7F120004;// 0x7f120004

@@ -17,5 +17,5 @@ internal interface TuanjiePlayerHandle {
   fun resume()
   fun lowMemory()
   fun unload()
-  fun presentOn(surface: Surface): Boolean
+  fun presentOn(surface: Surface?): Boolean
 }

@@ -11,7 +11,7 @@ import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
 
-private class WalletBars(window: Window) {
+internal class WalletBars(window: Window) {
   private val controller =
     WindowCompat.getInsetsController(window, window.decorView)
   private val insets = ViewCompat.getRootWindowInsets(window.decorView)

@@ -3,7 +3,7 @@
  */
 package com.alvanex.app
 
-internal data class WalletGameBounds(
+data class WalletGameBounds(
   val x: Double,
   val y: Double,
   val width: Double,

@@ -7,7 +7,7 @@ package com.alvanex.app
 
 import com.facebook.react.bridge.ReadableMap
 
-internal sealed interface WalletGameLayout {
+sealed interface WalletGameLayout {
   data object None : WalletGameLayout
   data class Wallet(
     val movement: String,

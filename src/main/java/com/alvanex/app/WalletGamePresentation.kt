@@ -91,7 +91,7 @@ internal class WalletGamePresentation(
 
   fun status(): WalletPresentationStatus {
     // Falls back to the phone view's size; an unlaid-out view of 0x0 gives null.
-    val size = player.getView().let { Pair(it.width, it.height) }.takeIf {
+    val size = player.view.let { Pair(it.width, it.height) }.takeIf {
       it.first > 0 && it.second > 0
     }
     return WalletPresentationStatus(

@@ -51,7 +51,7 @@ internal class WalletStickView(
     } else {
       canvas.drawCircle(cx, cy, radius, paint)
       paint.style = Paint.Style.STROKE
-      paint.strokeWidth = dp(this, 1)
+      paint.strokeWidth = dp(1).toFloat()
       paint.color = Color.argb(218, 173, 202, 217)
       canvas.drawCircle(cx, cy, radius, paint)
     }

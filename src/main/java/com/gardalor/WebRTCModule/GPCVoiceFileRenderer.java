@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
 final class GPCVoiceFileRenderer {
@@ -36,7 +37,7 @@ final class GPCVoiceFileRenderer {
         MediaCodec decoder = null;
         File target = new File(context.getCacheDir(), "voice-effect-" + UUID.randomUUID() + ".wav");
         boolean completed = false;
-        try (RandomAccessFile output = new RandomAccessFile(target, "")) {
+        try (RandomAccessFile output = new RandomAccessFile(target, "rw")) {
             extractor.setDataSource(context, source, null);
             MediaFormat format = null;
             for (int index = 0; index < extractor.getTrackCount(); index++) {
@@ -145,9 +146,9 @@ final class GPCVoiceFileRenderer {
             }
 
             ByteBuffer header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
-            header.put(new byte[] {})
+            header.put("RIFF".getBytes(StandardCharsets.US_ASCII))
                 .putInt((int) wavDataBytes + 36)
-                .put(new byte[] {})
+                .put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII))
                 .putInt(16)
                 .putShort((short) 1)
                 .putShort((short) channelCount)
@@ -155,7 +156,7 @@ final class GPCVoiceFileRenderer {
                 .putInt(sampleRate * channelCount * 2)
                 .putShort((short) (channelCount * 2))
                 .putShort((short) 16)
-                .put(new byte[] {})
+                .put("data".getBytes(StandardCharsets.US_ASCII))
                 .putInt((int) wavDataBytes);
             output.seek(0);
             output.write(header.array());

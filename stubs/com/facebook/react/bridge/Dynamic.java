@@ -1,0 +1,23 @@
+// Stand-in for React Native's bridge (see README, "Stand-ins"): a value of any bridge type.
+package com.facebook.react.bridge;
+
+public interface Dynamic {
+  boolean isNull();
+
+  ReadableType getType();
+
+  boolean asBoolean();
+
+  double asDouble();
+
+  int asInt();
+
+  String asString();
+
+  ReadableArray asArray();
+
+  ReadableMap asMap();
+
+  /** Gives the value back to the bridge; it must not be read afterwards. */
+  void recycle();
+}

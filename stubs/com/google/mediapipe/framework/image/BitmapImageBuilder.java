@@ -1,0 +1,17 @@
+// Stand-in for MediaPipe tasks-vision (com.google.mediapipe), which no package registry here
+// serves: wraps a bitmap as an image.
+package com.google.mediapipe.framework.image;
+
+import android.graphics.Bitmap;
+
+public final class BitmapImageBuilder {
+  private final Bitmap bitmap;
+
+  public BitmapImageBuilder(Bitmap bitmap) {
+    this.bitmap = bitmap;
+  }
+
+  public MPImage build() {
+    return new MPImage(bitmap);
+  }
+}
