@@ -1,0 +1,88 @@
+/*
+ * Test helpers: the app started under Robolectric as the program joins it (MainApplication's
+ * reactHost, MainActivity through create, start and resume), JavaScript's side of the bridge
+ * (events from the device event emitter, promises), and the main looper.
+ */
+package com.alvanex.app
+
+import android.os.Looper
+import com.facebook.react.ReactHost
+import com.facebook.react.bridge.Arguments
+import com.facebook.react.bridge.Promise
+import com.facebook.react.bridge.WritableMap
+import java.time.Duration
+import java.util.concurrent.CopyOnWriteArrayList
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+/** A JavaScript promise: settled once, with a value or a code and message. */
+class JsPromise : Promise {
+  @Volatile var settled = false
+    private set
+  @Volatile var value: Any? = null
+    private set
+  @Volatile var code: String? = null
+    private set
+  @Volatile var message: String? = null
+    private set
+
+  override fun resolve(value: Any?) = settle(value, null, null)
+  override fun reject(code: String, message: String) = settle(null, code, message)
+  override fun reject(code: String, throwable: Throwable?) = settle(null, code, throwable?.message)
+  override fun reject(code: String, message: String, throwable: Throwable?) = settle(null, code, message)
+
+  @Synchronized
+  private fun settle(value: Any?, code: String?, message: String?) {
+    check(!settled) { "A promise was settled twice" }
+    this.value = value
+    this.code = code
+    this.message = message
+    settled = true
+  }
+
+  /** The resolved value as a plain map (bridge maps become HashMaps). */
+  @Suppress("UNCHECKED_CAST")
+  fun map(): Map<String, Any?> = (value as WritableMap).toHashMap()
+}
+
+class TestApp {
+  val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+  val activity: MainActivity get() = controller.get()
+  val host: ReactHost = (activity.application as MainApplication).reactHost
+  val events = CopyOnWriteArrayList<Pair<String, Any?>>()
+
+  init {
+    host.currentReactContext!!.addDeviceEventListener { name, data -> events.add(name to data) }
+  }
+
+  @Suppress("UNCHECKED_CAST")
+  fun <T> module(name: String): T = host.getModule(name) as T
+
+  /** The payloads of the events of this name, as plain maps. */
+  fun events(name: String): List<Map<String, Any?>> =
+    events.filter { it.first == name }.map { (it.second as WritableMap).toHashMap() }
+
+  fun close() {
+    host.destroy()
+    idle()
+  }
+}
+
+fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+fun idleFor(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+
+/** Runs the main looper until the promise settles, also waiting for the app's own threads. */
+fun JsPromise.await(): JsPromise {
+  val deadline = System.currentTimeMillis() + 10_000
+  while (!settled && System.currentTimeMillis() < deadline) {
+    idle()
+    if (!settled) Thread.sleep(5)
+  }
+  check(settled) { "The promise did not settle" }
+  return this
+}
+
+fun call(action: (JsPromise) -> Unit): JsPromise = JsPromise().also(action).await()
+
+fun jsMap(vararg entries: Pair<String, Any?>): WritableMap = Arguments.makeNativeMap(mapOf(*entries))
