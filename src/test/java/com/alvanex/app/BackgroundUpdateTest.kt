@@ -1,0 +1,92 @@
+package com.alvanex.app
+
+import android.content.Context
+import org.robolectric.RuntimeEnvironment
+import androidx.work.Configuration
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import androidx.work.testing.SynchronousExecutor
+import androidx.work.testing.WorkManagerTestInitHelper
+import expo.modules.updates.GPCBackgroundUpdateManager
+import expo.modules.updates.IUpdatesController.FetchUpdateResult
+import kotlinx.coroutines.DelicateCoroutinesApi
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.async
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** Job 19: the update check that runs when the app goes to the background. */
+@RunWith(RobolectricTestRunner::class)
+@OptIn(DelicateCoroutinesApi::class)
+class BackgroundUpdateTest {
+  private val context: Context = RuntimeEnvironment.getApplication()
+  private val server = MockWebServer()
+  private val work get() = WorkManager.getInstance(context).getWorkInfosForUniqueWork("gpc-signed-app-update").get()
+
+  @Before
+  fun setUp() {
+    WorkManagerTestInitHelper.initializeTestWorkManager(context, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
+    server.start()
+    // The update URL in the app's settings points at this machine.
+    shadowOf(context.packageManager).getInternalMutablePackageInfo(context.packageName)
+      .applicationInfo!!.metaData.putString("expo.modules.updates.EXPO_UPDATE_URL", server.url("/manifest").toString())
+  }
+
+  @After
+  fun tearDown() = server.shutdown()
+
+  private fun waitFor(condition: () -> Boolean) {
+    val deadline = System.currentTimeMillis() + 5_000
+    while (!condition() && System.currentTimeMillis() < deadline) Thread.sleep(10)
+  }
+
+  @Test
+  fun goingToTheBackgroundFetchesTheUpdateForTheAwaitingCaller() {
+    server.enqueue(MockResponse().setBody("""{"id":"update-2"}"""))
+    val app = TestApp()
+    app.controller.pause().stop()
+    waitFor { work.isNotEmpty() }
+    val awaiting = GlobalScope.async { GPCBackgroundUpdateManager.fetchUpdate(context) }
+    WorkManagerTestInitHelper.getTestDriver(context)!!.setAllConstraintsMet(work.single().id)
+    val result = runBlocking { withTimeout(10_000) { awaiting.await() } }
+    assertEquals("update-2", (result as FetchUpdateResult.Success).manifest.getString("id"))
+    assertEquals("android", server.takeRequest().getHeader("expo-platform"))
+    waitFor { work.single().state == WorkInfo.State.SUCCEEDED }
+    assertEquals(WorkInfo.State.SUCCEEDED, work.single().state)
+    app.close()
+  }
+
+  @Test
+  fun aSecondStopWithinHalfAnHourSchedulesNothingAndServerAnswersBecomeResults() {
+    server.enqueue(MockResponse().setResponseCode(204))
+    server.enqueue(MockResponse().setResponseCode(500))
+    val app = TestApp()
+    app.controller.pause().stop()
+    waitFor { work.isNotEmpty() }
+    val first = work.single().id
+    val awaiting = GlobalScope.async { GPCBackgroundUpdateManager.fetchUpdate(context) }
+    WorkManagerTestInitHelper.getTestDriver(context)!!.setAllConstraintsMet(first)
+    assertTrue(runBlocking { withTimeout(10_000) { awaiting.await() } } is FetchUpdateResult.NoUpdateAvailable)
+
+    app.controller.start().resume().pause().stop()
+    Thread.sleep(200)
+    assertEquals(listOf(first), work.map { it.id })
+
+    // A caller that asks directly is not throttled; a server error becomes an ErrorResult.
+    val direct = GlobalScope.async { GPCBackgroundUpdateManager.fetchUpdate(context) }
+    waitFor { work.size == 2 }
+    WorkManagerTestInitHelper.getTestDriver(context)!!.setAllConstraintsMet(work.last().id)
+    assertTrue(runBlocking { withTimeout(10_000) { direct.await() } } is FetchUpdateResult.ErrorResult)
+    app.close()
+  }
+}
