@@ -8,8 +8,12 @@ import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
+import android.view.Gravity
 import android.view.View
 import android.widget.Button
+import android.widget.FrameLayout
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
 
 class SceneExitButton(context: Context) : View(context) {
   companion object {
@@ -21,6 +25,25 @@ class SceneExitButton(context: Context) : View(context) {
 
   private val density = resources.displayMetrics.density
   private val paint = Paint(Paint.ANTI_ALIAS_FLAG)
+
+  /**
+   * Adds the button at the top end of a full-screen container, HIT_SIZE square and HIT_INSET clear
+   * of the system bars and display cutout, as WalletCocosActivity places its exit button.
+   */
+  fun addTo(container: FrameLayout) {
+    val size = (HIT_SIZE * density).toInt()
+    val inset = (HIT_INSET * density).toInt()
+    container.addView(this, FrameLayout.LayoutParams(size, size, Gravity.TOP or Gravity.END))
+    ViewCompat.setOnApplyWindowInsetsListener(this) { _, insets ->
+      val bars = insets.getInsets(WindowInsetsCompat.Type.systemBars() or WindowInsetsCompat.Type.displayCutout())
+      (layoutParams as FrameLayout.LayoutParams).apply {
+        topMargin = bars.top + inset
+        marginEnd = bars.right + inset
+        this@SceneExitButton.layoutParams = this
+      }
+      insets
+    }
+  }
 
   override fun getAccessibilityClassName(): CharSequence = Button::class.java.name
 

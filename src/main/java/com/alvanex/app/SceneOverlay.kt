@@ -9,13 +9,10 @@
 package com.alvanex.app
 
 import android.graphics.Color
-import android.view.Gravity
 import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.ViewGroup
 import android.widget.FrameLayout
-import androidx.core.view.ViewCompat
-import androidx.core.view.WindowInsetsCompat
 import com.facebook.react.bridge.WritableMap
 
 internal class SceneOverlay(
@@ -49,25 +46,11 @@ internal class SceneOverlay(
     addView(player.view, match)
     addView(controls, LayoutParams(match))
     addView(cover, LayoutParams(match))
-    val exit = SceneExitButton(context).apply {
+    SceneExitButton(context).apply {
       contentDescription = "退出游戏"
       isFocusable = true
       setOnClickListener { if (loading) onExit() else onExitScene() }
-    }
-    // Placed as WalletCocosActivity places its exit button.
-    val density = resources.displayMetrics.density
-    val size = (SceneExitButton.HIT_SIZE * density).toInt()
-    val inset = (SceneExitButton.HIT_INSET * density).toInt()
-    addView(exit, LayoutParams(size, size, Gravity.TOP or Gravity.END))
-    ViewCompat.setOnApplyWindowInsetsListener(exit) { _, insets ->
-      val bars = insets.getInsets(WindowInsetsCompat.Type.systemBars() or WindowInsetsCompat.Type.displayCutout())
-      (exit.layoutParams as LayoutParams).apply {
-        topMargin = bars.top + inset
-        marginEnd = bars.right + inset
-        exit.layoutParams = this
-      }
-      insets
-    }
+    }.addTo(this)
   }
 
   fun attach() {

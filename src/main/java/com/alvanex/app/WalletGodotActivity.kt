@@ -13,10 +13,7 @@ import android.os.Handler
 import android.os.Looper
 import android.os.Process
 import android.os.ResultReceiver
-import android.view.Gravity
 import android.widget.FrameLayout
-import androidx.core.view.ViewCompat
-import androidx.core.view.WindowInsetsCompat
 import androidx.fragment.app.FragmentActivity
 import java.io.File
 
@@ -56,26 +53,11 @@ internal class WalletGodotActivity : FragmentActivity() {
     }
     supportFragmentManager.beginTransaction().replace(R.id.wallet_godot_container, engine).commit()
 
-    val button = SceneExitButton(this).apply {
+    SceneExitButton(this).apply {
       contentDescription = "退出游戏"
       isFocusable = true
       setOnClickListener { close(WalletGameHostMessage.EXITED_GAME) }
-    }
-    val size = dp(SceneExitButton.HIT_SIZE)
-    val inset = dp(SceneExitButton.HIT_INSET)
-    findViewById<FrameLayout>(android.R.id.content)
-      .addView(button, FrameLayout.LayoutParams(size, size, Gravity.TOP or Gravity.END))
-    ViewCompat.setOnApplyWindowInsetsListener(button) { _, insets ->
-      val bars = insets.getInsets(
-        WindowInsetsCompat.Type.systemBars() or WindowInsetsCompat.Type.displayCutout(),
-      )
-      (button.layoutParams as FrameLayout.LayoutParams).apply {
-        topMargin = bars.top + inset
-        marginEnd = bars.right + inset
-        button.layoutParams = this
-      }
-      insets
-    }
+    }.addTo(findViewById(android.R.id.content))
     receiver.send(
       WalletGameHostMessage.READY,
       Bundle().apply {
@@ -103,7 +85,4 @@ internal class WalletGodotActivity : FragmentActivity() {
     events?.send(reason, Bundle.EMPTY)
     finish()
   }
-
-  private fun dp(value: Int): Int =
-    (value * resources.displayMetrics.density).toInt()
 }
