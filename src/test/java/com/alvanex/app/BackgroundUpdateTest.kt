@@ -9,11 +9,11 @@ import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
 import expo.modules.updates.GPCBackgroundUpdateManager
 import expo.modules.updates.IUpdatesController.FetchUpdateResult
+import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.DelicateCoroutinesApi
+import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
-import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.withTimeout
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
@@ -27,7 +27,7 @@ import org.robolectric.Shadows.shadowOf
 
 /** Job 19: the update check that runs when the app goes to the background. */
 @RunWith(RobolectricTestRunner::class)
-@OptIn(DelicateCoroutinesApi::class)
+@OptIn(DelicateCoroutinesApi::class, ExperimentalCoroutinesApi::class)
 class BackgroundUpdateTest {
   private val context: Context = RuntimeEnvironment.getApplication()
   private val server = MockWebServer()
@@ -45,9 +45,18 @@ class BackgroundUpdateTest {
   @After
   fun tearDown() = server.shutdown()
 
+  /** Waits while running the main looper, where WorkManager starts its workers. */
   private fun waitFor(condition: () -> Boolean) {
-    val deadline = System.currentTimeMillis() + 5_000
-    while (!condition() && System.currentTimeMillis() < deadline) Thread.sleep(10)
+    val deadline = System.currentTimeMillis() + 10_000
+    while (!condition() && System.currentTimeMillis() < deadline) {
+      idle()
+      Thread.sleep(10)
+    }
+  }
+
+  private fun <T> Deferred<T>.result(): T {
+    waitFor { isCompleted }
+    return getCompleted()
   }
 
   @Test
@@ -58,7 +67,7 @@ class BackgroundUpdateTest {
     waitFor { work.isNotEmpty() }
     val awaiting = GlobalScope.async { GPCBackgroundUpdateManager.fetchUpdate(context) }
     WorkManagerTestInitHelper.getTestDriver(context)!!.setAllConstraintsMet(work.single().id)
-    val result = runBlocking { withTimeout(10_000) { awaiting.await() } }
+    val result = awaiting.result()
     assertEquals("update-2", (result as FetchUpdateResult.Success).manifest.getString("id"))
     assertEquals("android", server.takeRequest().getHeader("expo-platform"))
     waitFor { work.single().state == WorkInfo.State.SUCCEEDED }
@@ -76,7 +85,7 @@ class BackgroundUpdateTest {
     val first = work.single().id
     val awaiting = GlobalScope.async { GPCBackgroundUpdateManager.fetchUpdate(context) }
     WorkManagerTestInitHelper.getTestDriver(context)!!.setAllConstraintsMet(first)
-    assertTrue(runBlocking { withTimeout(10_000) { awaiting.await() } } is FetchUpdateResult.NoUpdateAvailable)
+    assertTrue(awaiting.result() is FetchUpdateResult.NoUpdateAvailable)
 
     app.controller.start().resume().pause().stop()
     Thread.sleep(200)
@@ -85,8 +94,8 @@ class BackgroundUpdateTest {
     // A caller that asks directly is not throttled; a server error becomes an ErrorResult.
     val direct = GlobalScope.async { GPCBackgroundUpdateManager.fetchUpdate(context) }
     waitFor { work.size == 2 }
-    WorkManagerTestInitHelper.getTestDriver(context)!!.setAllConstraintsMet(work.last().id)
-    assertTrue(runBlocking { withTimeout(10_000) { direct.await() } } is FetchUpdateResult.ErrorResult)
+    WorkManagerTestInitHelper.getTestDriver(context)!!.setAllConstraintsMet(work.single { it.id != first }.id)
+    assertTrue(direct.result() is FetchUpdateResult.ErrorResult)
     app.close()
   }
 }
