@@ -134,7 +134,8 @@ class VoiceEffectsTest {
 
   /**
    * Screen samples reach the ring buffer only from AudioRecord playback capture, which cannot be
-   * built here (registering its audio policy fails under Robolectric), so the ring stays empty.
+   * built here (registering its audio policy fails under Robolectric), so the test plays the
+   * capture thread's part and pushes the samples itself.
    */
   @Test
   fun screenAudioIsMixedIntoTheMicrophoneOnlyWhileEnabled() {
@@ -152,6 +153,17 @@ class VoiceEffectsTest {
     ScreenAudioMixer.configure(true, false)
     assertArrayEquals(microphone, mix(rate = 44_100))
     assertArrayEquals(ShortArray(480), mix())
+
+    val push = ScreenAudioMixer::class.java.getDeclaredMethod("pushSampleLocked", Short::class.javaPrimitiveType)
+      .apply { isAccessible = true }
+    ScreenAudioMixer.configure(true, true)
+    repeat(480) { push.invoke(null, 30_000.toShort()) }
+    assertArrayEquals(ShortArray(480) { (microphone[it] + 30_000).coerceAtMost(32_767).toShort() }, mix())
+    assertArrayEquals(microphone, mix())
+    repeat(480) { push.invoke(null, 30_000.toShort()) }
+    ScreenAudioMixer.configure(false, true)
+    ScreenAudioMixer.configure(true, true)
+    assertArrayEquals(microphone, mix())
     ScreenAudioMixer.configure(false, true)
   }
 }
