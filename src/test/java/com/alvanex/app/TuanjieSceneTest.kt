@@ -1,6 +1,9 @@
 package com.alvanex.app
 
 import android.content.ComponentCallbacks2
+import android.hardware.input.InputManager
+import android.view.InputDevice
+import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -15,6 +18,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowInputDevice
+import org.robolectric.util.ReflectionHelpers
 
 /** Jobs 7 to 13: the embedded Tuanjie scene. The tests play the scene's part through TuanjieSceneEvents. */
 @RunWith(RobolectricTestRunner::class)
@@ -219,6 +224,28 @@ class TuanjieSceneTest {
     val custom = jsMap("sessionId" to session, "origin" to origin, "phone" to jsMap("type" to "custom", "url" to "$origin/pad"), "presentation" to jsMap("type" to "none"))
     assertEquals("4200", call { scene.setControllerLayout(custom, it) }.code)
     assertEquals("-32602", call { scene.setControllerLayout(jsMap("sessionId" to "a/b"), it) }.code)
+  }
+
+  @Test
+  fun aPhysicalGamepadsKeysBecomeGamepadEventsWhileTheSceneShows() {
+    val pad = ShadowInputDevice.makeInputDeviceNamed("pad")
+    ReflectionHelpers.setField(pad, "mId", 7)
+    ReflectionHelpers.setField(pad, "mSources", InputDevice.SOURCE_GAMEPAD)
+    shadowOf(app.activity.getSystemService(InputManager::class.java)).addInputDevice(pad)
+    val none = jsMap("type" to "none")
+    call { scene.setControllerLayout(jsMap("sessionId" to session, "origin" to origin, "phone" to none, "presentation" to none), it) }
+    open()
+    val overlay = find(SceneOverlay::class.java).single()
+    for (code in listOf(KeyEvent.KEYCODE_BUTTON_A, KeyEvent.KEYCODE_DPAD_UP)) {
+      assertTrue(overlay.dispatchKeyEvent(KeyEvent(0, 0, KeyEvent.ACTION_DOWN, code, 0, 0, 7, 0)))
+    }
+    val events = app.events("GPCGamepadEvent")
+    assertEquals(listOf("physical-7"), events.map { it["gamepadId"] }.distinct())
+    assertEquals(listOf("connected", "button", "axis"), events.map { it["type"] })
+    assertEquals(listOf("a", true), listOf(events[1]["button"], events[1]["pressed"]))
+    assertEquals(listOf("left", 0.0, 1.0), listOf(events[2]["axis"], events[2]["x"], events[2]["y"]))
+    call { scene.cancel(it) }
+    assertEquals(listOf("button", "axis", "disconnected"), app.events("GPCGamepadEvent").drop(3).map { it["type"] })
   }
 
   @Test
