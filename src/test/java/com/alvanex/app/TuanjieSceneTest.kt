@@ -139,6 +139,12 @@ class TuanjieSceneTest {
     idleFor(10_000)
     assertEquals("-32000", late.await().code)
 
+    val away = JsPromise()
+    scene.showLoading(options, away)
+    find(WebView::class.java).single().let { shadowOf(it).webViewClient.onPageStarted(it, "https://other.example/", null) }
+    assertEquals("4100", away.await().code)
+    assertTrue(find(WebView::class.java).isEmpty())
+
     scene.showLoading(options, JsPromise())
     find(SceneExitButton::class.java).single().performClick()
     idle()
