@@ -1,6 +1,7 @@
 // Stand-in for the Tuanjie player engine (com.unity3d.player), which no package registry serves.
-// It renders no scene: the view is a plain dark background, it keeps its lifecycle state and the
-// surface it presents on, and it records the messages sent to the scene so a test can answer them.
+// It renders no scene: the view is a plain dark background, so lifecycle, focus and surface calls
+// change nothing; it reports unloads and records the messages sent to the scene so a test can
+// answer them.
 package com.unity3d.player;
 
 import android.app.Activity;
@@ -18,9 +19,6 @@ public class UnityPlayer extends FrameLayout {
   private static final List<String[]> SENT = new ArrayList<>();
 
   private final IUnityPlayerLifecycleEvents events;
-  private boolean resumed;
-  private boolean focused;
-  private Surface surface;
 
   public UnityPlayer(Activity activity, IUnityPlayerLifecycleEvents events) {
     super(activity);
@@ -28,21 +26,15 @@ public class UnityPlayer extends FrameLayout {
     setBackgroundColor(Color.rgb(16, 18, 24));
   }
 
-  public void resume() {
-    resumed = true;
-  }
+  public void resume() {}
 
-  public void pause() {
-    resumed = false;
-  }
+  public void pause() {}
 
   public void lowMemory() {
     // Nothing is cached, so there is nothing to free.
   }
 
-  public void windowFocusChanged(boolean hasFocus) {
-    focused = hasFocus;
-  }
+  public void windowFocusChanged(boolean hasFocus) {}
 
   public void configurationChanged(Configuration configuration) {
     // The dark background does not depend on the configuration.
@@ -52,8 +44,6 @@ public class UnityPlayer extends FrameLayout {
    * Stops the player and reports the unload back through onUnityPlayerUnloaded on the main looper.
    */
   public void unload() {
-    resumed = false;
-    surface = null;
     new Handler(Looper.getMainLooper()).post(events::onUnityPlayerUnloaded);
   }
 
@@ -61,9 +51,7 @@ public class UnityPlayer extends FrameLayout {
    * Only display 0 is known. A null surface gives the phone its own surface back.
    */
   public boolean displayChanged(int index, Surface surface) {
-    if (index != 0) return false;
-    this.surface = surface;
-    return true;
+    return index == 0;
   }
 
   public static void UnitySendMessage(String gameObject, String method, String message) {

@@ -52,37 +52,23 @@ public final class FaceLandmarker {
   public static final class FaceLandmarkerOptions {
     private final BaseOptions baseOptions;
     private final RunningMode runningMode;
-    private final int numFaces;
-    private final float minFaceDetectionConfidence;
-    private final float minFacePresenceConfidence;
-    private final float minTrackingConfidence;
-    private final boolean outputFaceBlendshapes;
-    private final boolean outputFacialTransformationMatrixes;
 
     private FaceLandmarkerOptions(Builder builder) {
       baseOptions = builder.baseOptions;
       runningMode = builder.runningMode;
-      numFaces = builder.numFaces;
-      minFaceDetectionConfidence = builder.minFaceDetectionConfidence;
-      minFacePresenceConfidence = builder.minFacePresenceConfidence;
-      minTrackingConfidence = builder.minTrackingConfidence;
-      outputFaceBlendshapes = builder.outputFaceBlendshapes;
-      outputFacialTransformationMatrixes = builder.outputFacialTransformationMatrixes;
     }
 
     public static Builder builder() {
       return new Builder();
     }
 
+    /**
+     * No face is ever found, so the face count, confidences and extra outputs change no answer and
+     * are not kept.
+     */
     public static final class Builder {
       private BaseOptions baseOptions;
       private RunningMode runningMode = RunningMode.IMAGE;
-      private int numFaces = 1;
-      private float minFaceDetectionConfidence = 0.5f;
-      private float minFacePresenceConfidence = 0.5f;
-      private float minTrackingConfidence = 0.5f;
-      private boolean outputFaceBlendshapes;
-      private boolean outputFacialTransformationMatrixes;
 
       private Builder() {}
 
@@ -97,32 +83,26 @@ public final class FaceLandmarker {
       }
 
       public Builder setNumFaces(int numFaces) {
-        this.numFaces = numFaces;
         return this;
       }
 
       public Builder setMinFaceDetectionConfidence(float confidence) {
-        this.minFaceDetectionConfidence = confidence;
         return this;
       }
 
       public Builder setMinFacePresenceConfidence(float confidence) {
-        this.minFacePresenceConfidence = confidence;
         return this;
       }
 
       public Builder setMinTrackingConfidence(float confidence) {
-        this.minTrackingConfidence = confidence;
         return this;
       }
 
       public Builder setOutputFaceBlendshapes(boolean output) {
-        this.outputFaceBlendshapes = output;
         return this;
       }
 
       public Builder setOutputFacialTransformationMatrixes(boolean output) {
-        this.outputFacialTransformationMatrixes = output;
         return this;
       }
 
