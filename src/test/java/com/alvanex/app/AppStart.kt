@@ -4,6 +4,8 @@
  * arguments; the method is invoked by name as React Native's bridge invokes it (JSON objects
  * become maps, arrays become arrays, a trailing Promise is supplied), and the main looper runs
  * between calls. Every promise result and every emitted event is printed as one JSON line.
+ * Other entries play the parts that Robolectric leaves out (StartHost): the system, the person,
+ * the devices, the Tuanjie scene's content, web pages, the game's mailbox and the WebRTC module.
  * Run it with: mvn test -Dtest=AppStart -Dcalls=examples/calls.json
  */
 package com.alvanex.app
@@ -23,37 +25,63 @@ import org.json.JSONObject
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [FrameworkResultReceiver::class, PrintedWebView::class])
 class AppStart {
   @Test
   fun start() {
     val calls = JSONArray(File(System.getProperty("calls") ?: "examples/calls.json").readText())
-    val app = TestApp()
-    app.host.currentReactContext!!.addDeviceEventListener { name, data ->
+    val host = StartHost()
+    host.app.host.currentReactContext!!.addDeviceEventListener { name, data ->
       println(JSONObject().put("event", name).put("data", json(data)))
     }
-    println(JSONObject().put("modules", JSONArray(app.host.modules.map { it.name })))
+    println(JSONObject().put("modules", JSONArray(host.app.host.modules.map { it.name })))
+    host.report()
     for (index in 0 until calls.length()) {
       val call = calls.getJSONObject(index)
-      val line = JSONObject().put("module", call.getString("module")).put("method", call.getString("method"))
-      val promise = JsPromise()
-      try {
-        val answers = invoke(app, call, promise)
-        settle(promise, answers)
-        when {
-          !answers -> line.put("returned", true)
-          !promise.settled -> line.put("pending", true)
-          promise.code == null -> line.put("resolve", json(promise.value))
-          else -> line.put("reject", JSONObject().put("code", promise.code).put("message", promise.message))
+      if (!call.has("module")) {
+        try {
+          host.play(call)
+        } catch (error: Exception) {
+          println(JSONObject().put("entry", call).put("error", error.toString()))
         }
-      } catch (error: Exception) {
-        line.put("error", error.toString())
+        settle(host, JsPromise(), false)
+      } else {
+        val line = JSONObject().put("module", call.getString("module")).put("method", call.getString("method"))
+        val promise = JsPromise()
+        try {
+          val answers = invoke(host.app, call, promise)
+          settle(host, promise, answers)
+          when {
+            !answers -> println(line.put("returned", true))
+            !promise.settled -> println(JSONObject(line.toString()).put("pending", true)).also { pending[line] = promise }
+            else -> pending[line] = promise
+          }
+        } catch (error: Exception) {
+          println(line.put("error", error.toString()))
+        }
       }
-      println(line)
+      // Promises print when they settle, a pending one after the entry that settled it.
+      pending.entries.removeIf { (line, promise) ->
+        if (!promise.settled) return@removeIf false
+        if (promise.code == null) {
+          results["$" + line.getString("module") + "." + line.getString("method")] = promise.value
+          println(line.put("resolve", json(promise.value)))
+        } else {
+          println(line.put("reject", JSONObject().put("code", promise.code).put("message", promise.message)))
+        }
+        true
+      }
+      host.report()
     }
-    app.close()
+    host.app.close()
   }
+
+  /** What each method last resolved with, by "$module.method": an argument that names one is given it. */
+  private val results = mutableMapOf<Any, Any?>()
+  private val pending = LinkedHashMap<JSONObject, JsPromise>()
 
   /** Calls the method; true when it answers through a promise. */
   private fun invoke(app: TestApp, call: JSONObject, promise: Promise): Boolean {
@@ -64,7 +92,7 @@ class AppStart {
     }
     val args = call.optJSONArray("args") ?: JSONArray()
     val values = method.parameterTypes.mapIndexed { index, type ->
-      val value = if (args.isNull(index)) null else args.get(index)
+      val value = if (args.isNull(index)) null else args.get(index).let { results[it] ?: it }
       when {
         type == Promise::class.java -> promise
         type == ReadableMap::class.java -> value?.let { Arguments.makeNativeMap(plain(it) as Map<String, Any?>) }
@@ -80,17 +108,15 @@ class AppStart {
     return Promise::class.java in method.parameterTypes
   }
 
-  /** Runs the host until the promise settles: the main looper, the app's threads, then its timers. */
-  private fun settle(promise: JsPromise, answers: Boolean) {
+  /**
+   * Runs the host until the promise settles or a while has passed: the main looper, the app's
+   * threads and the system's part. The main looper's clock moves only on a "wait" entry.
+   */
+  private fun settle(host: StartHost, promise: JsPromise, answers: Boolean) {
     val deadline = System.currentTimeMillis() + if (answers) 2_000 else 200
     while (!promise.settled && System.currentTimeMillis() < deadline) {
-      idle()
+      host.step()
       Thread.sleep(10)
-    }
-    var waited = 0L
-    while (answers && !promise.settled && waited < 30_000) {
-      idleFor(500)
-      waited += 500
     }
   }
 
