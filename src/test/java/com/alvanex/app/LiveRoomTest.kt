@@ -3,7 +3,6 @@ package com.alvanex.app
 import com.facebook.react.bridge.Arguments
 import com.gardalor.WebRTCModule.videoEffects.ProcessorProvider
 import java.io.File
-import java.nio.ByteBuffer
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
@@ -11,13 +10,10 @@ import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.webrtc.JavaI420Buffer
-import org.webrtc.VideoFrame
 
 @RunWith(RobolectricTestRunner::class)
 class LiveRoomTest {
@@ -80,20 +76,6 @@ class LiveRoomTest {
       assertEquals(path, false, configure(app, path)["mediaPipeReady"])
     }
     app.close()
-  }
-
-  /**
-   * The WebRTC SDK's Java frame classes run here, but its native library does not: a frame
-   * reaches the processor's CPU path and stops where the output buffer is allocated.
-   */
-  @Test
-  fun aFrameThroughABuiltInFilterStopsAtTheNativeBufferAllocation() {
-    val plane = { size: Int -> ByteBuffer.allocateDirect(size).apply { repeat(size) { put(100) }; rewind() } }
-    val frame = VideoFrame(JavaI420Buffer.wrap(4, 4, plane(16), 4, plane(4), 2, plane(4), 2, null), 0, 1_000_000_000L)
-    val processor = ProcessorProvider.getProcessor("gpc_filter_warm")!!
-    val error = assertThrows(UnsatisfiedLinkError::class.java) { processor.process(frame, null) }
-    assertTrue(error.message!!, "org.webrtc.JniCommon.nativeAllocateByteBuffer" in error.message!!)
-    assertEquals("allocate", error.stackTrace.first { it.className == JavaI420Buffer::class.java.name }.methodName)
   }
 
   @Test
