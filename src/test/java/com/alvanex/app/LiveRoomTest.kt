@@ -7,6 +7,7 @@ import java.util.concurrent.CountDownLatch
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
+import okio.ByteString.Companion.decodeBase64
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -27,7 +28,7 @@ class LiveRoomTest {
   private fun socketEvents(app: TestApp, socketId: String, count: Int): List<Map<String, Any?>> {
     val deadline = System.currentTimeMillis() + 10_000
     fun mine() = app.events("GPCLiveWebSocketEvent").filter { it["socketId"] == socketId }
-      .map { it - "socketId" - "nativeEmittedAtMs" }
+      .map { it - "socketId" - "nativeEmittedAtMs" - "nativeReceivedAtMs" }
     while (mine().size < count && System.currentTimeMillis() < deadline) Thread.sleep(5)
     return mine()
   }
@@ -78,11 +79,40 @@ class LiveRoomTest {
     app.close()
   }
 
+  /** Through a live node in the tests' network namespace (LiveNode), for 5 seconds: the keepalive. */
   @Test
-  fun anAllowedEndpointIsLookedUpAndFailsWhenItsNodeDoesNotResolve() {
+  fun aSocketOpensSendsReceivesKeepsAliveAndClosesCleanlyWithItsNode() {
+    LiveNode.start().use { node ->
+      val app = TestApp()
+      val socket = app.module<LiveRoomWebSocketModule>("GPCLiveWebSocket")
+      socket.connect("live-1", live, Arguments.makeNativeArray(listOf("gpc.v1", "gpc.v0")))
+      assertEquals(listOf(mapOf("type" to "open", "protocol" to "gpc.v1")), socketEvents(app, "live-1", 1))
+      socket.sendText("live-1", "hello")
+      socket.sendBinary("live-1", "EgJoaQ==")
+      assertTrue(node.send("welcome"))
+      assertEquals("hello", node.next())
+      assertEquals("EgJoaQ==".decodeBase64(), node.next())
+      assertEquals(LiveRoomSignalKeepalive.frame(), node.next())
+      socket.close("live-1", 1000.0, "bye")
+      assertEquals(1000 to "bye", node.next())
+      assertEquals(
+        listOf(
+          mapOf("type" to "open", "protocol" to "gpc.v1"),
+          mapOf("type" to "sent", "kind" to 2.0, "bytes" to 4.0, "accepted" to true),
+          mapOf("type" to "message", "data" to "welcome", "binary" to false),
+          mapOf("type" to "close", "code" to 1000.0, "reason" to "bye", "wasClean" to true),
+        ),
+        socketEvents(app, "live-1", 4),
+      )
+      app.close()
+    }
+  }
+
+  @Test
+  fun aNodeThatResolvesOnlyToASiteLocalAddressIsNotConnected() {
     val app = TestApp()
     app.module<LiveRoomWebSocketModule>("GPCLiveWebSocket")
-      .connect("live-1", live, Arguments.makeNativeArray(listOf("gpc-live")))
+      .connect("live-1", "wss://lan-7.live.relay-host.example:17880/room/42", Arguments.createArray())
     assertEquals(failure("Unable to resolve live node"), socketEvents(app, "live-1", 2))
     app.close()
   }
