@@ -3,21 +3,18 @@ package com.alvanex.app
 import com.facebook.react.bridge.Arguments
 import com.gardalor.WebRTCModule.videoEffects.ProcessorProvider
 import java.io.File
-import java.nio.ByteBuffer
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
+import okio.ByteString.Companion.decodeBase64
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.webrtc.JavaI420Buffer
-import org.webrtc.VideoFrame
 
 @RunWith(RobolectricTestRunner::class)
 class LiveRoomTest {
@@ -31,7 +28,7 @@ class LiveRoomTest {
   private fun socketEvents(app: TestApp, socketId: String, count: Int): List<Map<String, Any?>> {
     val deadline = System.currentTimeMillis() + 10_000
     fun mine() = app.events("GPCLiveWebSocketEvent").filter { it["socketId"] == socketId }
-      .map { it - "socketId" - "nativeEmittedAtMs" }
+      .map { it - "socketId" - "nativeEmittedAtMs" - "nativeReceivedAtMs" }
     while (mine().size < count && System.currentTimeMillis() < deadline) Thread.sleep(5)
     return mine()
   }
@@ -82,25 +79,40 @@ class LiveRoomTest {
     app.close()
   }
 
-  /**
-   * The WebRTC SDK's Java frame classes run here, but its native library does not: a frame
-   * reaches the processor's CPU path and stops where the output buffer is allocated.
-   */
+  /** Through a live node in the tests' network namespace (LiveNode), for 5 seconds: the keepalive. */
   @Test
-  fun aFrameThroughABuiltInFilterStopsAtTheNativeBufferAllocation() {
-    val plane = { size: Int -> ByteBuffer.allocateDirect(size).apply { repeat(size) { put(100) }; rewind() } }
-    val frame = VideoFrame(JavaI420Buffer.wrap(4, 4, plane(16), 4, plane(4), 2, plane(4), 2, null), 0, 1_000_000_000L)
-    val processor = ProcessorProvider.getProcessor("gpc_filter_warm")!!
-    val error = assertThrows(UnsatisfiedLinkError::class.java) { processor.process(frame, null) }
-    assertTrue(error.message!!, "org.webrtc.JniCommon.nativeAllocateByteBuffer" in error.message!!)
-    assertEquals("allocate", error.stackTrace.first { it.className == JavaI420Buffer::class.java.name }.methodName)
+  fun aSocketOpensSendsReceivesKeepsAliveAndClosesCleanlyWithItsNode() {
+    LiveNode.start().use { node ->
+      val app = TestApp()
+      val socket = app.module<LiveRoomWebSocketModule>("GPCLiveWebSocket")
+      socket.connect("live-1", live, Arguments.makeNativeArray(listOf("gpc.v1", "gpc.v0")))
+      assertEquals(listOf(mapOf("type" to "open", "protocol" to "gpc.v1")), socketEvents(app, "live-1", 1))
+      socket.sendText("live-1", "hello")
+      socket.sendBinary("live-1", "EgJoaQ==")
+      assertTrue(node.send("welcome"))
+      assertEquals("hello", node.next())
+      assertEquals("EgJoaQ==".decodeBase64(), node.next())
+      assertEquals(LiveRoomSignalKeepalive.frame(), node.next())
+      socket.close("live-1", 1000.0, "bye")
+      assertEquals(1000 to "bye", node.next())
+      assertEquals(
+        listOf(
+          mapOf("type" to "open", "protocol" to "gpc.v1"),
+          mapOf("type" to "sent", "kind" to 2.0, "bytes" to 4.0, "accepted" to true),
+          mapOf("type" to "message", "data" to "welcome", "binary" to false),
+          mapOf("type" to "close", "code" to 1000.0, "reason" to "bye", "wasClean" to true),
+        ),
+        socketEvents(app, "live-1", 4),
+      )
+      app.close()
+    }
   }
 
   @Test
-  fun anAllowedEndpointIsLookedUpAndFailsWhenItsNodeDoesNotResolve() {
+  fun aNodeThatResolvesOnlyToASiteLocalAddressIsNotConnected() {
     val app = TestApp()
     app.module<LiveRoomWebSocketModule>("GPCLiveWebSocket")
-      .connect("live-1", live, Arguments.makeNativeArray(listOf("gpc-live")))
+      .connect("live-1", "wss://lan-7.live.relay-host.example:17880/room/42", Arguments.createArray())
     assertEquals(failure("Unable to resolve live node"), socketEvents(app, "live-1", 2))
     app.close()
   }
