@@ -77,6 +77,7 @@ class AppStart {
       host.report()
     }
     host.app.close()
+    host.node.close()
   }
 
   /** What each method last resolved with, by "$module.method": an argument that names one is given it. */

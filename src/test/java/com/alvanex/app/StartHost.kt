@@ -77,6 +77,9 @@ class StartHost {
     shadowOf(context.getSystemService(SensorManager::class.java)).addSensor(gravity)
   }
 
+  /** The live node, in the network namespace that the start runs in (see README). */
+  val node = LiveNode.start(echo = true)
+
   val app = TestApp()
 
   /** An activity on the screen's stack; state 0 is stopped, 1 started, 2 resumed with focus. */
@@ -184,7 +187,11 @@ class StartHost {
       "background" -> shown.moveTo(0)
       "foreground" -> shown.moveTo(2)
       "back" -> @Suppress("DEPRECATION") shown.activity.onBackPressed()
-      "wait" -> step(entry.getLong("ms"))
+      // Time passes: the main looper's clock moves on, and the app's threads run as long, at most 2 s.
+      "wait" -> {
+        step(entry.getLong("ms"))
+        Thread.sleep(entry.getLong("ms").coerceAtMost(2_000))
+      }
       else -> throw IllegalArgumentException("Unknown system entry $what")
     }
   }
