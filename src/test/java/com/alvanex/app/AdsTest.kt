@@ -1,5 +1,7 @@
 package com.alvanex.app
 
+import android.os.Bundle
+import com.bytedance.sdk.openadsdk.TTAdSdk
 import com.qq.e.ads.rewardvideo.RewardVideoAD
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -81,6 +83,10 @@ class AdsTest {
     RewardVideoAD.showingListener().onReward(emptyMap())
     idleFor(15_000)
     assertEquals("reward_earned", gdt.outcome())
+    val csj = ads.startShow("csj")
+    TTAdSdk.showingListener().onRewardArrived(true, 0, Bundle())
+    idleFor(15_000)
+    assertEquals("reward_earned", csj.outcome())
     app.close()
   }
 

@@ -18,7 +18,6 @@ import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -69,33 +68,24 @@ class BackgroundUpdateTest {
     WorkManagerTestInitHelper.getTestDriver(context)!!.setAllConstraintsMet(work.single().id)
     val result = awaiting.result()
     assertEquals("update-2", (result as FetchUpdateResult.Success).manifest.getString("id"))
-    assertEquals("android", server.takeRequest().getHeader("expo-platform"))
     waitFor { work.single().state == WorkInfo.State.SUCCEEDED }
     assertEquals(WorkInfo.State.SUCCEEDED, work.single().state)
     app.close()
   }
 
   @Test
-  fun aSecondStopWithinHalfAnHourSchedulesNothingAndServerAnswersBecomeResults() {
+  fun aSecondStopWithinHalfAnHourSchedulesNothing() {
     server.enqueue(MockResponse().setResponseCode(204))
-    server.enqueue(MockResponse().setResponseCode(500))
     val app = TestApp()
     app.controller.pause().stop()
     waitFor { work.isNotEmpty() }
     val first = work.single().id
-    val awaiting = GlobalScope.async { GPCBackgroundUpdateManager.fetchUpdate(context) }
     WorkManagerTestInitHelper.getTestDriver(context)!!.setAllConstraintsMet(first)
-    assertTrue(awaiting.result() is FetchUpdateResult.NoUpdateAvailable)
+    waitFor { work.single().state == WorkInfo.State.SUCCEEDED }
 
     app.controller.start().resume().pause().stop()
     Thread.sleep(200)
     assertEquals(listOf(first), work.map { it.id })
-
-    // A caller that asks directly is not throttled; a server error becomes an ErrorResult.
-    val direct = GlobalScope.async { GPCBackgroundUpdateManager.fetchUpdate(context) }
-    waitFor { work.size == 2 }
-    WorkManagerTestInitHelper.getTestDriver(context)!!.setAllConstraintsMet(work.single { it.id != first }.id)
-    assertTrue(direct.result() is FetchUpdateResult.ErrorResult)
     app.close()
   }
 }

@@ -133,14 +133,20 @@ class ProcessSceneTest {
   /**
    * Godot's engine (libgodot_android.so) does not load on a desktop JVM: the engine fragment's
    * onCreate stops in GodotLib's static initializer. The scene's report is posted after the
-   * fragment transaction, so the looper is run past that failure, whatever it is.
+   * fragment transaction, so the looper is run past that failure, and past no other.
    */
   @Test
   fun aGodotSceneReportsItsMailboxAsTheActivityIsCreated() {
     val godot = app.module<WalletProcessSceneModule>("GPCGodotScene")
     val (scene, prepared) = launch(godot, WalletGodotActivity::class.java, "match-42") { it.create() }
     val deadline = System.currentTimeMillis() + 5_000
-    while (!prepared.settled && System.currentTimeMillis() < deadline) runCatching { idle() }
+    while (!prepared.settled && System.currentTimeMillis() < deadline) {
+      try {
+        idle()
+      } catch (error: UnsatisfiedLinkError) {
+        if ("godot_android" !in error.message.orEmpty()) throw error
+      }
+    }
     assertEquals(mailboxUri(scene.get()), prepared.value)
     app.close()
   }
