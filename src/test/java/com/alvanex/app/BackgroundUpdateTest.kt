@@ -83,7 +83,7 @@ class BackgroundUpdateTest {
     WorkManagerTestInitHelper.getTestDriver(context)!!.setAllConstraintsMet(first)
     waitFor { work.single().state == WorkInfo.State.SUCCEEDED }
 
-    app.controller.start().resume().pause().stop()
+    app.controller.restart().resume().pause().stop()
     Thread.sleep(200)
     assertEquals(listOf(first), work.map { it.id })
     app.close()
