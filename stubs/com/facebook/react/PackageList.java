@@ -6,11 +6,7 @@ import android.app.Application;
 import java.util.ArrayList;
 
 public class PackageList {
-  private final Application application;
-
-  public PackageList(Application application) {
-    this.application = application;
-  }
+  public PackageList(Application application) {}
 
   public ArrayList<ReactPackage> getPackages() {
     return new ArrayList<>();

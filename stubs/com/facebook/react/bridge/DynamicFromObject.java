@@ -15,19 +15,7 @@ public final class DynamicFromObject implements Dynamic {
     return value;
   }
 
-  @Override public boolean isNull() { return value() == null; }
-
   @Override public ReadableType getType() { return JavaOnlyArray.typeOf(value()); }
-
-  @Override public boolean asBoolean() { return (Boolean) value(); }
-
-  @Override public double asDouble() { return ((Number) value()).doubleValue(); }
-
-  @Override public int asInt() { return ((Number) value()).intValue(); }
-
-  @Override public String asString() { return (String) value(); }
-
-  @Override public ReadableArray asArray() { return (ReadableArray) value(); }
 
   @Override public ReadableMap asMap() { return (ReadableMap) value(); }
 

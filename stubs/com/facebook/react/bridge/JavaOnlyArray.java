@@ -9,21 +9,9 @@ public class JavaOnlyArray implements WritableArray {
 
   @Override public int size() { return values.size(); }
 
-  @Override public boolean isNull(int index) { return values.get(index) == null; }
-
-  @Override public boolean getBoolean(int index) { return (Boolean) values.get(index); }
-
-  @Override public double getDouble(int index) { return ((Number) values.get(index)).doubleValue(); }
-
-  @Override public int getInt(int index) { return ((Number) values.get(index)).intValue(); }
-
   @Override public String getString(int index) { return (String) values.get(index); }
 
-  @Override public ReadableArray getArray(int index) { return (ReadableArray) values.get(index); }
-
   @Override public ReadableMap getMap(int index) { return (ReadableMap) values.get(index); }
-
-  @Override public ReadableType getType(int index) { return typeOf(values.get(index)); }
 
   @Override
   public ArrayList<Object> toArrayList() {
@@ -32,17 +20,7 @@ public class JavaOnlyArray implements WritableArray {
     return result;
   }
 
-  @Override public void pushNull() { values.add(null); }
-
-  @Override public void pushBoolean(boolean value) { values.add(value); }
-
-  @Override public void pushDouble(double value) { values.add(value); }
-
-  @Override public void pushInt(int value) { values.add(value); }
-
   @Override public void pushString(String value) { values.add(value); }
-
-  @Override public void pushArray(ReadableArray value) { values.add(value); }
 
   @Override public void pushMap(ReadableMap value) { values.add(value); }
 
@@ -66,12 +44,4 @@ public class JavaOnlyArray implements WritableArray {
     if (value instanceof Number) return ((Number) value).doubleValue();
     return value;
   }
-
-  @Override public boolean equals(Object other) {
-    return other instanceof JavaOnlyArray && values.equals(((JavaOnlyArray) other).values);
-  }
-
-  @Override public int hashCode() { return values.hashCode(); }
-
-  @Override public String toString() { return values.toString(); }
 }

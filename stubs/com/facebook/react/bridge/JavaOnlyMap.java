@@ -18,8 +18,6 @@ public class JavaOnlyMap implements WritableMap {
 
   @Override public double getDouble(String name) { return ((Number) present(name)).doubleValue(); }
 
-  @Override public int getInt(String name) { return ((Number) present(name)).intValue(); }
-
   @Override public String getString(String name) { return (String) values.get(name); }
 
   @Override public ReadableArray getArray(String name) { return (ReadableArray) values.get(name); }
@@ -68,12 +66,4 @@ public class JavaOnlyMap implements WritableMap {
     if (!values.containsKey(name)) throw new IllegalArgumentException("No such key: " + name);
     return values.get(name);
   }
-
-  @Override public boolean equals(Object other) {
-    return other instanceof JavaOnlyMap && values.equals(((JavaOnlyMap) other).values);
-  }
-
-  @Override public int hashCode() { return values.hashCode(); }
-
-  @Override public String toString() { return values.toString(); }
 }

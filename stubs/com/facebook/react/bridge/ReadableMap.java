@@ -12,8 +12,6 @@ public interface ReadableMap {
 
   double getDouble(String name);
 
-  int getInt(String name);
-
   String getString(String name);
 
   ReadableArray getArray(String name);

@@ -9,10 +9,6 @@ public final class UiThreadUtil {
 
   private UiThreadUtil() {}
 
-  public static boolean isOnUiThread() {
-    return Looper.getMainLooper().getThread() == Thread.currentThread();
-  }
-
   /** Always queues the action on the main looper, also when called from it. */
   public static synchronized void runOnUiThread(Runnable action) {
     if (main == null || main.getLooper() != Looper.getMainLooper()) main = new Handler(Looper.getMainLooper());

@@ -2,7 +2,5 @@
 package com.facebook.react.common;
 
 public enum ReleaseLevel {
-  EXPERIMENTAL,
-  CANARY,
   STABLE,
 }
