@@ -1,18 +1,12 @@
 // Stand-in for the CSJ ad SDK (com.bytedance.sdk.openadsdk), which no package registry serves:
-// the request for one ad, named by its code id.
+// the request for one ad, named by its code id. Only the code id, which a load checks, is kept.
 package com.bytedance.sdk.openadsdk;
 
 public final class AdSlot {
   private final String codeId;
-  private final String userId;
-  private final String mediaExtra;
-  private final TTAdLoadType adLoadType;
 
   private AdSlot(Builder builder) {
     codeId = builder.codeId;
-    userId = builder.userId;
-    mediaExtra = builder.mediaExtra;
-    adLoadType = builder.adLoadType;
   }
 
   String getCodeId() {
@@ -21,9 +15,6 @@ public final class AdSlot {
 
   public static final class Builder {
     private String codeId;
-    private String userId;
-    private String mediaExtra;
-    private TTAdLoadType adLoadType;
 
     public Builder setCodeId(String codeId) {
       this.codeId = codeId;
@@ -31,17 +22,14 @@ public final class AdSlot {
     }
 
     public Builder setUserID(String userId) {
-      this.userId = userId;
       return this;
     }
 
     public Builder setMediaExtra(String mediaExtra) {
-      this.mediaExtra = mediaExtra;
       return this;
     }
 
     public Builder setAdLoadType(TTAdLoadType adLoadType) {
-      this.adLoadType = adLoadType;
       return this;
     }
 

@@ -17,16 +17,13 @@ public final class RewardVideoAD {
   private final Handler main = new Handler(Looper.getMainLooper());
   private final String posId;
   private final RewardVideoADListener listener;
-  private ServerSideVerificationOptions verificationOptions;
 
   public RewardVideoAD(Context context, String posId, RewardVideoADListener listener) {
     this.posId = posId;
     this.listener = listener;
   }
 
-  public void setServerSideVerificationOptions(ServerSideVerificationOptions options) {
-    verificationOptions = options;
-  }
+  public void setServerSideVerificationOptions(ServerSideVerificationOptions options) {}
 
   public void loadAD() {
     if (posId == null || posId.trim().isEmpty()) {

@@ -1,21 +1,7 @@
 // Stand-in for the GDT ad SDK (com.qq.e), which no package registry serves: an error code and
-// message.
+// message, which the app does not read, so they are not kept.
 package com.qq.e.comm.util;
 
 public final class AdError {
-  private final int errorCode;
-  private final String errorMsg;
-
-  public AdError(int errorCode, String errorMsg) {
-    this.errorCode = errorCode;
-    this.errorMsg = errorMsg;
-  }
-
-  public int getErrorCode() {
-    return errorCode;
-  }
-
-  public String getErrorMsg() {
-    return errorMsg;
-  }
+  public AdError(int errorCode, String errorMsg) {}
 }
