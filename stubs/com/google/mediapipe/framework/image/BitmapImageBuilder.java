@@ -5,13 +5,9 @@ package com.google.mediapipe.framework.image;
 import android.graphics.Bitmap;
 
 public final class BitmapImageBuilder {
-  private final Bitmap bitmap;
-
-  public BitmapImageBuilder(Bitmap bitmap) {
-    this.bitmap = bitmap;
-  }
+  public BitmapImageBuilder(Bitmap bitmap) {}
 
   public MPImage build() {
-    return new MPImage(bitmap);
+    return new MPImage();
   }
 }

@@ -1,21 +1,10 @@
 // Stand-in for MediaPipe tasks-vision (com.google.mediapipe), which no package registry here
-// serves: an image handed to a vision task.
+// serves: an image handed to a vision task. No task looks at it here, so it keeps no bitmap.
 package com.google.mediapipe.framework.image;
 
-import android.graphics.Bitmap;
-
 public final class MPImage implements AutoCloseable {
-  private Bitmap bitmap;
+  MPImage() {}
 
-  MPImage(Bitmap bitmap) {
-    this.bitmap = bitmap;
-  }
-
-  /**
-   * Drops the image's reference to its bitmap; the bitmap itself stays with its owner.
-   */
   @Override
-  public void close() {
-    bitmap = null;
-  }
+  public void close() {}
 }

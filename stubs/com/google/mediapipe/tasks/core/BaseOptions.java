@@ -1,44 +1,29 @@
 // Stand-in for MediaPipe tasks-vision (com.google.mediapipe), which no package registry here
-// serves: the model and delegate a task is built with.
+// serves: the model and delegate a task is built with. No model runs here, so neither is kept.
 package com.google.mediapipe.tasks.core;
 
 import java.nio.ByteBuffer;
 
 public final class BaseOptions {
-  private final ByteBuffer modelAssetBuffer;
-  private final Delegate delegate;
-
-  private BaseOptions(Builder builder) {
-    modelAssetBuffer = builder.modelAssetBuffer;
-    delegate = builder.delegate;
-  }
+  private BaseOptions() {}
 
   public static Builder builder() {
     return new Builder();
   }
 
-  public ByteBuffer modelAssetBuffer() {
-    return modelAssetBuffer;
-  }
-
   public static final class Builder {
-    private ByteBuffer modelAssetBuffer;
-    private Delegate delegate = Delegate.CPU;
-
     private Builder() {}
 
     public Builder setModelAssetBuffer(ByteBuffer modelAssetBuffer) {
-      this.modelAssetBuffer = modelAssetBuffer;
       return this;
     }
 
     public Builder setDelegate(Delegate delegate) {
-      this.delegate = delegate;
       return this;
     }
 
     public BaseOptions build() {
-      return new BaseOptions(this);
+      return new BaseOptions();
     }
   }
 }

@@ -1,27 +1,10 @@
 // Stand-in for MediaPipe tasks-vision (com.google.mediapipe), which no package registry here
-// serves: a landmark point in normalized [0,1] image coordinates.
+// serves: a landmark point in normalized [0,1] image coordinates. No face is ever found here, so
+// none is made.
 package com.google.mediapipe.tasks.components.containers;
 
-public final class NormalizedLandmark {
-  private final float x;
-  private final float y;
-  private final float z;
+public abstract class NormalizedLandmark {
+  public abstract float x();
 
-  public NormalizedLandmark(float x, float y, float z) {
-    this.x = x;
-    this.y = y;
-    this.z = z;
-  }
-
-  public float x() {
-    return x;
-  }
-
-  public float y() {
-    return y;
-  }
-
-  public float z() {
-    return z;
-  }
+  public abstract float y();
 }

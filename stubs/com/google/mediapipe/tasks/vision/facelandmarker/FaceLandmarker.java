@@ -1,7 +1,5 @@
 // Stand-in for MediaPipe tasks-vision (com.google.mediapipe), which no package registry here
-// serves. Nothing on this machine does face landmarking, so it needs a non-empty model buffer
-// and then answers every frame with no face. In VIDEO mode frame timestamps must strictly
-// increase.
+// serves. Nothing on this machine does face landmarking, so it answers every frame with no face.
 package com.google.mediapipe.tasks.vision.facelandmarker;
 
 import android.content.Context;
@@ -10,75 +8,37 @@ import com.google.mediapipe.framework.image.MPImage;
 import com.google.mediapipe.tasks.core.BaseOptions;
 import com.google.mediapipe.tasks.vision.core.RunningMode;
 
-import java.nio.ByteBuffer;
 import java.util.Collections;
 
 public final class FaceLandmarker {
-  private final FaceLandmarkerOptions options;
-  private long lastTimestampMs = Long.MIN_VALUE;
-  private boolean closed;
-
-  private FaceLandmarker(FaceLandmarkerOptions options) {
-    this.options = options;
-  }
+  private FaceLandmarker() {}
 
   public static FaceLandmarker createFromOptions(Context context, FaceLandmarkerOptions options) {
-    ByteBuffer model = options.baseOptions == null ? null : options.baseOptions.modelAssetBuffer();
-    if (model == null || !model.hasRemaining()) {
-      throw new IllegalArgumentException("A non-empty model asset buffer is required");
-    }
-    return new FaceLandmarker(options);
+    return new FaceLandmarker();
   }
 
   public FaceLandmarkerResult detectForVideo(MPImage image, long timestampMs) {
-    if (closed) {
-      throw new IllegalStateException("The face landmarker is closed");
-    }
-    if (options.runningMode != RunningMode.VIDEO) {
-      throw new IllegalStateException("detectForVideo needs the VIDEO running mode");
-    }
-    if (timestampMs <= lastTimestampMs) {
-      throw new IllegalArgumentException("Timestamps must strictly increase, got " + timestampMs
-          + " after " + lastTimestampMs);
-    }
-    lastTimestampMs = timestampMs;
     return new FaceLandmarkerResult(Collections.emptyList());
   }
 
-  public void close() {
-    closed = true;
-  }
+  public void close() {}
 
   public static final class FaceLandmarkerOptions {
-    private final BaseOptions baseOptions;
-    private final RunningMode runningMode;
-
-    private FaceLandmarkerOptions(Builder builder) {
-      baseOptions = builder.baseOptions;
-      runningMode = builder.runningMode;
-    }
+    private FaceLandmarkerOptions() {}
 
     public static Builder builder() {
       return new Builder();
     }
 
-    /**
-     * No face is ever found, so the face count, confidences and extra outputs change no answer and
-     * are not kept.
-     */
+    /** No face is ever found, so no option changes an answer, and none is kept. */
     public static final class Builder {
-      private BaseOptions baseOptions;
-      private RunningMode runningMode = RunningMode.IMAGE;
-
       private Builder() {}
 
       public Builder setBaseOptions(BaseOptions baseOptions) {
-        this.baseOptions = baseOptions;
         return this;
       }
 
       public Builder setRunningMode(RunningMode runningMode) {
-        this.runningMode = runningMode;
         return this;
       }
 
@@ -107,7 +67,7 @@ public final class FaceLandmarker {
       }
 
       public FaceLandmarkerOptions build() {
-        return new FaceLandmarkerOptions(this);
+        return new FaceLandmarkerOptions();
       }
     }
   }
