@@ -48,7 +48,7 @@ public class UnityPlayer extends FrameLayout {
   }
 
   /**
-   * Only display 0 is known. A null surface gives the phone its own surface back.
+   * Reports whether the display is known; only display 0 is. The surface is not drawn on.
    */
   public boolean displayChanged(int index, Surface surface) {
     return index == 0;
