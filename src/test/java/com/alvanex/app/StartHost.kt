@@ -180,13 +180,12 @@ class StartHost {
   }
 
   private fun system(what: String, entry: JSONObject) {
-    val shown = front ?: throw IllegalStateException("No activity is shown")
+    val shown = { front ?: throw IllegalStateException("No activity is shown") }
     when (what) {
-      "pause" -> shown.moveTo(1)
-      "resume" -> shown.moveTo(2)
-      "background" -> shown.moveTo(0)
-      "foreground" -> shown.moveTo(2)
-      "back" -> @Suppress("DEPRECATION") shown.activity.onBackPressed()
+      "pause" -> shown().moveTo(1)
+      "resume", "foreground" -> shown().moveTo(2)
+      "background" -> shown().moveTo(0)
+      "back" -> @Suppress("DEPRECATION") shown().activity.onBackPressed()
       // Time passes: the main looper's clock moves on, and the app's threads run as long, at most 2 s.
       "wait" -> {
         step(entry.getLong("ms"))
