@@ -54,10 +54,11 @@ class AppStart {
         try {
           val answers = invoke(host.app, call, promise)
           settle(host, promise, answers)
-          when {
-            !answers -> println(line.put("returned", true))
-            !promise.settled -> println(JSONObject(line.toString()).put("pending", true)).also { pending[line] = promise }
-            else -> pending[line] = promise
+          if (!answers) {
+            println(line.put("returned", true))
+          } else {
+            if (!promise.settled) println(JSONObject(line.toString()).put("pending", true))
+            pending[line] = promise
           }
         } catch (error: Exception) {
           println(line.put("error", error.toString()))

@@ -156,10 +156,12 @@ class StartHost {
     previous?.takeIf { it in stack && it !== front }?.moveTo(0)
   }
 
+  /** The previous activity comes back when a shown one finishes; in the background nothing shows. */
   private fun finish(done: Shown) {
-    done.moveTo(1)
+    val shown = done.state > 0
+    done.moveTo(minOf(done.state, 1))
     stack.remove(done)
-    front?.moveTo(2)
+    if (shown) front?.moveTo(2)
     done.moveTo(0)
     done.controller.destroy()
   }
