@@ -12,7 +12,6 @@ import android.app.Activity
 import android.content.Context
 import android.hardware.Sensor
 import android.hardware.SensorManager
-import android.hardware.input.InputManager
 import android.os.SystemClock
 import android.view.InputDevice
 import android.view.KeyEvent
@@ -46,10 +45,8 @@ import org.robolectric.annotation.RealObject
 import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowDisplayManager
-import org.robolectric.shadows.ShadowInputDevice
 import org.robolectric.shadows.ShadowSensor
 import org.robolectric.shadows.ShadowWebView
-import org.robolectric.util.ReflectionHelpers
 
 /** Prints each script that the app evaluates in a WebView, with the page's address. */
 @Implements(WebView::class)
@@ -202,13 +199,7 @@ class StartHost {
       "tap" -> tap(entry.getString("label"))
       "gamepad" -> {
         val id = entry.getInt("id")
-        val inputs = context.getSystemService(InputManager::class.java)
-        if (inputs.getInputDevice(id) == null) {
-          val pad = ShadowInputDevice.makeInputDeviceNamed("gamepad-$id")
-          ReflectionHelpers.setField(pad, "mId", id)
-          ReflectionHelpers.setField(pad, "mSources", InputDevice.SOURCE_GAMEPAD)
-          shadowOf(inputs).addInputDevice(pad)
-        }
+        connectGamepad(context, id)
         val keys = entry.optJSONArray("keys") ?: JSONArray()
         val activity = front?.activity ?: throw IllegalStateException("No activity is shown")
         for (index in 0 until keys.length()) {

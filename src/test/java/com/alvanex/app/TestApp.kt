@@ -5,7 +5,10 @@
  */
 package com.alvanex.app
 
+import android.content.Context
+import android.hardware.input.InputManager
 import android.os.Looper
+import android.view.InputDevice
 import com.facebook.react.ReactHost
 import com.facebook.react.bridge.Arguments
 import com.facebook.react.bridge.Promise
@@ -14,6 +17,8 @@ import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowInputDevice
+import org.robolectric.util.ReflectionHelpers
 
 /** A JavaScript promise: settled once, with a value or a code and message. */
 class JsPromise : Promise {
@@ -84,5 +89,15 @@ fun JsPromise.await(): JsPromise {
 }
 
 fun call(action: (JsPromise) -> Unit): JsPromise = JsPromise().also(action).await()
+
+/** Connects a physical gamepad with this device id, as a person plugs one in; once is enough. */
+fun connectGamepad(context: Context, id: Int) {
+  val inputs = context.getSystemService(InputManager::class.java)
+  if (inputs.getInputDevice(id) != null) return
+  val pad = ShadowInputDevice.makeInputDeviceNamed("gamepad-$id")
+  ReflectionHelpers.setField(pad, "mId", id)
+  ReflectionHelpers.setField(pad, "mSources", InputDevice.SOURCE_GAMEPAD)
+  shadowOf(inputs).addInputDevice(pad)
+}
 
 fun jsMap(vararg entries: Pair<String, Any?>): WritableMap = Arguments.makeNativeMap(mapOf(*entries))

@@ -1,8 +1,6 @@
 package com.alvanex.app
 
 import android.content.ComponentCallbacks2
-import android.hardware.input.InputManager
-import android.view.InputDevice
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
@@ -18,8 +16,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowInputDevice
-import org.robolectric.util.ReflectionHelpers
 
 /** Jobs 7 to 13: the embedded Tuanjie scene. The tests play the scene's part through TuanjieSceneEvents. */
 @RunWith(RobolectricTestRunner::class)
@@ -234,10 +230,7 @@ class TuanjieSceneTest {
 
   @Test
   fun aPhysicalGamepadsKeysBecomeGamepadEventsWhileTheSceneShows() {
-    val pad = ShadowInputDevice.makeInputDeviceNamed("pad")
-    ReflectionHelpers.setField(pad, "mId", 7)
-    ReflectionHelpers.setField(pad, "mSources", InputDevice.SOURCE_GAMEPAD)
-    shadowOf(app.activity.getSystemService(InputManager::class.java)).addInputDevice(pad)
+    connectGamepad(app.activity, 7)
     val none = jsMap("type" to "none")
     call { scene.setControllerLayout(jsMap("sessionId" to session, "origin" to origin, "phone" to none, "presentation" to none), it) }
     open()
