@@ -1,7 +1,7 @@
 // Stand-in for the Tuanjie player engine (com.unity3d.player), which no package registry serves.
 // It renders no scene: the view is a plain dark background, so lifecycle, focus and surface calls
-// change nothing; it reports unloads and records the messages sent to the scene so a test can
-// answer them.
+// change nothing; it reports unloads, records the messages sent to the scene so a test can
+// answer them, and requests the orientation that the scene's content asks for.
 package com.unity3d.player;
 
 import android.app.Activity;
@@ -52,6 +52,14 @@ public class UnityPlayer extends FrameLayout {
    */
   public boolean displayChanged(int index, Surface surface) {
     return index == 0;
+  }
+
+  /**
+   * The scene's content asks to turn the screen: the engine requests that orientation on its
+   * activity, as the real engine applies its content's screen orientation.
+   */
+  public void contentRequestsOrientation(int orientation) {
+    ((Activity) getContext()).setRequestedOrientation(orientation);
   }
 
   public static void UnitySendMessage(String gameObject, String method, String message) {

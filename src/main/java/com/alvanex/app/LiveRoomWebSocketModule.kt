@@ -103,6 +103,7 @@ class LiveRoomWebSocketModule(
                 reason = "replaced",
                 wasClean = true
             )
+            previous.webSocket?.close(1001, "replaced")
         }
 
         connectionExecutor.execute {

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [FrameworkResultReceiver::class, PrintedWebView::class])
+@Config(shadows = [FrameworkResultReceiver::class, PrintedWebView::class, PictureInPictureActivity::class])
 class AppStart {
   @Test
   fun start() {

@@ -109,6 +109,22 @@ class LiveRoomTest {
   }
 
   @Test
+  fun aSecondConnectWithTheSameIdClosesTheFirstConnectionAtItsNode() {
+    LiveNode.start().use { node ->
+      val app = TestApp()
+      val socket = app.module<LiveRoomWebSocketModule>("GPCLiveWebSocket")
+      val open = mapOf("type" to "open", "protocol" to "")
+      socket.connect("room-8", live, Arguments.createArray())
+      assertEquals(listOf(open), socketEvents(app, "room-8", 1))
+      socket.connect("room-8", live, Arguments.createArray())
+      assertEquals(1001 to "replaced", node.next())
+      val replaced = mapOf("type" to "close", "code" to 1001.0, "reason" to "replaced", "wasClean" to true)
+      assertEquals(listOf(open, replaced, open), socketEvents(app, "room-8", 3))
+      app.close()
+    }
+  }
+
+  @Test
   fun aNodeThatResolvesOnlyToASiteLocalAddressIsNotConnected() {
     val app = TestApp()
     app.module<LiveRoomWebSocketModule>("GPCLiveWebSocket")

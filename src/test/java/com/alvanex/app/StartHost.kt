@@ -9,6 +9,8 @@
 package com.alvanex.app
 
 import android.app.Activity
+import android.app.PictureInPictureParams
+import android.content.ComponentCallbacks2
 import android.content.Context
 import android.hardware.Sensor
 import android.hardware.SensorManager
@@ -33,6 +35,7 @@ import com.gardalor.WebRTCModule.WebRTCModuleCalls
 import com.reactnativecommunity.webview.RNCWebViewWrapper
 import com.unity3d.player.UnityPlayer
 import java.io.File
+import java.util.UUID
 import org.json.JSONArray
 import org.json.JSONObject
 import org.robolectric.Robolectric
@@ -42,11 +45,14 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.annotation.RealObject
+import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.SensorEventBuilder
+import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowDisplayManager
 import org.robolectric.shadows.ShadowSensor
 import org.robolectric.shadows.ShadowWebView
+import org.robolectric.util.ReflectionHelpers
 
 /** Prints each script that the app evaluates in a WebView, with the page's address. */
 @Implements(WebView::class)
@@ -57,6 +63,20 @@ class PrintedWebView : ShadowWebView() {
   override fun evaluateJavascript(script: String, callback: ValueCallback<String>?) {
     println(JSONObject().put("evaluated", script).put("url", view.url))
     super.evaluateJavascript(script, callback)
+  }
+}
+
+/**
+ * Keeps the picture-in-picture params that an activity last set, which the system reads when the
+ * user leaves it.
+ */
+@Implements(Activity::class)
+class PictureInPictureActivity : ShadowActivity() {
+  var params: PictureInPictureParams? = null
+
+  @Implementation
+  protected fun setPictureInPictureParams(params: PictureInPictureParams) {
+    this.params = params
   }
 }
 
@@ -95,6 +115,7 @@ class StartHost {
   private val stack = mutableListOf(Shown(app.controller.windowFocusChanged(true)))
   private val front get() = stack.lastOrNull()
   private var pictureInPicture = false
+  private val heldWork = mutableSetOf<UUID>()
   private var sentMessages = 0
   private var cocosScripts = 0
   private var screen: String? = null
@@ -112,8 +133,13 @@ class StartHost {
     }
     val work = WorkManager.getInstance(context)
     for (held in work.getWorkInfos(WorkQuery.fromStates(WorkInfo.State.ENQUEUED)).get()) {
+      if (!heldWork.add(held.id)) continue
       println(JSONObject().put("system", "work").put("tags", JSONArray(held.tags.sorted())))
       WorkManagerTestInitHelper.getTestDriver(context)!!.setAllConstraintsMet(held.id)
+    }
+    // The live node's end of each connection that the app closes.
+    generateSequence { node.received.poll() }.filterIsInstance<Pair<*, *>>().forEach { (code, reason) ->
+      println(JSONObject().put("node", "close").put("code", code).put("reason", reason))
     }
     for (message in UnityPlayer.sentMessages().drop(sentMessages)) {
       println(JSONObject().put("player", JSONArray(message.toList())))
@@ -182,8 +208,14 @@ class StartHost {
     val shown = { front ?: throw IllegalStateException("No activity is shown") }
     when (what) {
       "pause" -> shown().moveTo(1)
-      "resume", "foreground" -> shown().moveTo(2)
-      "background" -> shown().moveTo(0)
+      "resume" -> shown().moveTo(2)
+      // Coming back leaves picture-in-picture: the activity is full screen again.
+      "foreground" -> shown().apply {
+        ReflectionHelpers.setField(Shadow.extract(activity), "isInPictureInPictureMode", false)
+        moveTo(2)
+      }
+      "background" -> leave(shown())
+      "memory" -> RuntimeEnvironment.getApplication().onTrimMemory(entry.getInt("level"))
       "back" -> @Suppress("DEPRECATION") shown().activity.onBackPressed()
       // Time passes: the main looper's clock moves on, and the app's threads run as long, at most 2 s.
       "wait" -> {
@@ -191,6 +223,21 @@ class StartHost {
         Thread.sleep(entry.getLong("ms").coerceAtMost(2_000))
       }
       else -> throw IllegalArgumentException("Unknown system entry $what")
+    }
+  }
+
+  /**
+   * The user leaves the app: an activity whose last picture-in-picture params ask for auto-enter
+   * enters picture-in-picture and is only paused; otherwise it stops and the app's UI is hidden.
+   */
+  private fun leave(shown: Shown) {
+    val params = Shadow.extract<PictureInPictureActivity>(shown.activity).params
+    if (params?.isAutoEnterEnabled == true) {
+      shown.activity.enterPictureInPictureMode(params)
+      shown.moveTo(1)
+    } else {
+      shown.moveTo(0)
+      RuntimeEnvironment.getApplication().onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN)
     }
   }
 
@@ -269,9 +316,16 @@ class StartHost {
         if (!reply.has("operationId")) reply.put("operationId", request.optString("operationId"))
         TuanjieSceneEvents.emit(event, requestId, sceneId, reply.toString())
       }
+      // The content asks the engine to turn the screen.
+      "orientation" -> windows().firstNotNullOfOrNull(::player)?.contentRequestsOrientation(entry.getInt("value"))
+        ?: throw IllegalStateException("No scene is shown")
       else -> throw IllegalArgumentException("Unknown scene event $event")
     }
   }
+
+  private fun player(view: View): UnityPlayer? =
+    view as? UnityPlayer
+      ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { player(group.getChildAt(it)) } }
 
   private fun page(what: String, entry: JSONObject) {
     val url = entry.getString("url")
