@@ -9,9 +9,9 @@
 package com.alvanex.app
 
 import android.app.Activity
+import android.app.Application
 import android.app.PictureInPictureParams
 import android.content.ComponentCallbacks2
-import android.content.Context
 import android.hardware.Sensor
 import android.hardware.SensorManager
 import android.os.SystemClock
@@ -81,7 +81,7 @@ class PictureInPictureActivity : ShadowActivity() {
 }
 
 class StartHost {
-  private val context: Context = RuntimeEnvironment.getApplication()
+  private val context: Application = RuntimeEnvironment.getApplication()
   private val gravity: Sensor = ShadowSensor.newInstance(Sensor.TYPE_GRAVITY)
 
   init {
@@ -215,7 +215,7 @@ class StartHost {
         moveTo(2)
       }
       "background" -> leave(shown())
-      "memory" -> RuntimeEnvironment.getApplication().onTrimMemory(entry.getInt("level"))
+      "memory" -> context.onTrimMemory(entry.getInt("level"))
       "back" -> @Suppress("DEPRECATION") shown().activity.onBackPressed()
       // Time passes: the main looper's clock moves on, and the app's threads run as long, at most 2 s.
       "wait" -> {
@@ -237,7 +237,7 @@ class StartHost {
       shown.moveTo(1)
     } else {
       shown.moveTo(0)
-      RuntimeEnvironment.getApplication().onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN)
+      context.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN)
     }
   }
 
