@@ -3,20 +3,27 @@
  * as far as a calls file asks. The system gives the front activity window focus, launches the
  * activities that the app starts and brings the previous one back when they finish, reports
  * picture-in-picture changes, runs the work that WorkManager holds, and treats an exception in the
- * scene's own process as that process's crash. Entries play the system, the person, the devices,
- * the Tuanjie scene's content, web pages, the game's mailbox and the WebRTC module.
+ * scene's own process as that process's crash; an external display gives a shown presentation its
+ * surface. Entries play the system, the person, the devices, the Tuanjie scene's content, web
+ * pages, the game's mailbox and the WebRTC module.
  */
 package com.alvanex.app
 
 import android.app.Activity
 import android.app.Application
 import android.app.PictureInPictureParams
+import android.app.Presentation
 import android.content.ComponentCallbacks2
+import android.graphics.PixelFormat
+import android.graphics.Point
 import android.hardware.Sensor
 import android.hardware.SensorManager
 import android.os.SystemClock
 import android.view.InputDevice
 import android.view.KeyEvent
+import android.view.Surface
+import android.view.SurfaceHolder
+import android.view.SurfaceView
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowInsets
@@ -35,7 +42,9 @@ import com.gardalor.WebRTCModule.WebRTCModuleCalls
 import com.reactnativecommunity.webview.RNCWebViewWrapper
 import com.unity3d.player.UnityPlayer
 import java.io.File
+import java.util.Collections
 import java.util.UUID
+import java.util.WeakHashMap
 import org.json.JSONArray
 import org.json.JSONObject
 import org.robolectric.Robolectric
@@ -80,6 +89,33 @@ class PictureInPictureActivity : ShadowActivity() {
   }
 }
 
+/** The SurfaceViews that the external display has given a surface. */
+private val surfaced: MutableSet<SurfaceView> = Collections.newSetFromMap(WeakHashMap())
+
+/**
+ * The external display's part: a shown Presentation's SurfaceView, once attached to its window,
+ * gets its surface once, created and then changed to the display's size. The surface is the
+ * Presentation window's own, which Robolectric's PixelCopy samples.
+ */
+fun surfacePresentations() {
+  for (shown in ShadowDialog.getShownDialogs().filterIsInstance<Presentation>().filter { it.isShowing }) {
+    val view = first(shown.window!!.decorView, SurfaceView::class.java)?.takeIf { it.isAttachedToWindow && surfaced.add(it) } ?: continue
+    val fake = shadowOf(view).fakeSurfaceHolder
+    val surface = ReflectionHelpers.getField<Surface>(view.viewRootImpl, "mSurface")
+    val holder = object : SurfaceHolder by fake {
+      override fun getSurface() = surface
+    }
+    @Suppress("DEPRECATION") val size = Point().also(shown.display::getRealSize)
+    fake.callbacks.toList().forEach { it.surfaceCreated(holder) }
+    fake.callbacks.toList().forEach { it.surfaceChanged(holder, PixelFormat.RGBA_8888, size.x, size.y) }
+  }
+}
+
+/** The first view of this type in the tree, its root included. */
+private fun <T : View> first(view: View, type: Class<T>): T? =
+  if (type.isInstance(view)) type.cast(view)
+  else (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { first(group.getChildAt(it), type) } }
+
 class StartHost {
   private val context: Application = RuntimeEnvironment.getApplication()
   private val gravity: Sensor = ShadowSensor.newInstance(Sensor.TYPE_GRAVITY)
@@ -123,6 +159,7 @@ class StartHost {
   /** Runs the main looper (or its timers for the given time) and the system's part once. */
   fun step(millis: Long = 0) {
     inScene { if (millis > 0) idleFor(millis) else idle() }
+    surfacePresentations()
     shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.let(::launch)
     front?.takeIf { it.activity.isFinishing }?.let(::finish)
     front?.activity?.let {
@@ -317,15 +354,11 @@ class StartHost {
         TuanjieSceneEvents.emit(event, requestId, sceneId, reply.toString())
       }
       // The content asks the engine to turn the screen.
-      "orientation" -> windows().firstNotNullOfOrNull(::player)?.contentRequestsOrientation(entry.getInt("value"))
+      "orientation" -> windows().firstNotNullOfOrNull { first(it, UnityPlayer::class.java) }?.contentRequestsOrientation(entry.getInt("value"))
         ?: throw IllegalStateException("No scene is shown")
       else -> throw IllegalArgumentException("Unknown scene event $event")
     }
   }
-
-  private fun player(view: View): UnityPlayer? =
-    view as? UnityPlayer
-      ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { player(group.getChildAt(it)) } }
 
   private fun page(what: String, entry: JSONObject) {
     val url = entry.getString("url")

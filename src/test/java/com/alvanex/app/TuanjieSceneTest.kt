@@ -16,6 +16,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDisplayManager
 
 /** Jobs 7 to 13: the embedded Tuanjie scene. The tests play the scene's part through TuanjieSceneEvents. */
 @RunWith(RobolectricTestRunner::class)
@@ -260,5 +262,21 @@ class TuanjieSceneTest {
     val event = app.events("GPCGamePresentationEvent").last()
     assertEquals(listOf(session, true, "idle"), listOf(event["sessionId"], event["enabled"], event["state"]))
     assertEquals(false, call { scene.getPresentationStatus("other", it) }.map()["enabled"])
+  }
+
+  @Test
+  fun aPresentationOnTheChosenExternalDisplayPresentsUntilStopped() {
+    val none = jsMap("type" to "none")
+    call { scene.setControllerLayout(jsMap("sessionId" to session, "origin" to origin, "phone" to none, "presentation" to none, "presentationEnabled" to true), it) }
+    open()
+    ShadowDisplayManager.addDisplay("w1920dp-h1080dp", 2)
+    val started = JsPromise()
+    scene.startPresentation(session, started)
+    shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0)
+    idle()
+    surfacePresentations()
+    val status = started.await().map()
+    assertEquals(listOf("presenting", mapOf("width" to 1920.0, "height" to 1080.0)), listOf(status["state"], status["viewport"]))
+    assertEquals("idle", call { scene.stopPresentation(session, it) }.map()["state"])
   }
 }
