@@ -278,6 +278,8 @@ public final class LiveRoomVideoEffects {
                 GLES20.glFlush();
                 // Unbinding leaves the helper's GL context without our texture or framebuffer
                 // attached.
+                GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
+                GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
                 GLES20.glBindTexture(sourceTarget, 0);
                 GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
 

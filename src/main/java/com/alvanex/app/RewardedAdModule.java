@@ -194,7 +194,7 @@ public final class RewardedAdModule extends ReactContextBaseJavaModule {
       // A preloaded ad is reused only when all six key fields match. Ownership moves to the
       // operation, and cached is nulled so clearCache() cannot release it.
       if (cached != null && cached.key.equals(operation.key)) { operation.ad = cached.ad; cached = null; loaded(operation); return; }
-      clearCache(); String appId = appIds.get(provider); PINNED_IDS.put(provider, appId);
+      clearCache(); String appId = appIds.get(provider);
       Runnable load = () -> {
         // This may run later from the initialize callback, so state and focus are checked again.
         if (operation.done) return;
@@ -211,7 +211,7 @@ public final class RewardedAdModule extends ReactContextBaseJavaModule {
       if (INITIALIZED.contains(provider)) { load.run(); return; }
       // INITIALIZED is marked only on success, so a failed initialize is retried on the next
       // request.
-      operation.driver.initialize(getReactApplicationContext(), appId, () -> main.post(() -> { INITIALIZED.add(provider); load.run(); }), error -> main.post(() -> sdkError(operation, error)));
+      operation.driver.initialize(getReactApplicationContext(), appId, () -> main.post(() -> { INITIALIZED.add(provider); PINNED_IDS.put(provider, appId); load.run(); }), error -> main.post(() -> sdkError(operation, error)));
       } catch (Exception error) { if (active == operation) fail(operation, "adapter_error"); else promise.reject("invalid_params", "Invalid native ad request"); }
     });
   }
@@ -238,7 +238,7 @@ public final class RewardedAdModule extends ReactContextBaseJavaModule {
         operation.done = true; active = null; BUSY.set(false); operation.driver.release(operation.ad); operation.promise.resolve(result);
       }),
       error -> main.post(() -> sdkError(operation, error)));
-    } catch (Exception error) { operation.failure = "adapter_error"; }
+    } catch (Exception error) { fail(operation, "adapter_error"); }
   }
 
   @ReactMethod public void cancel(String operationId, Promise promise) {

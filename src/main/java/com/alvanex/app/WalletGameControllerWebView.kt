@@ -84,6 +84,7 @@ internal class WalletGameControllerWebView(
       override fun onPageStarted(view: WebView, url: String, favicon: Bitmap?) {
         // Input is cut off and the gamepad neutralized before the new document runs, so input from
         // the previous page ends at the page change.
+        if (disposed) return
         acceptsInput = false
         gamepad.neutralize()
         if (gameOrigin(url) != this@WalletGameControllerWebView.origin) {

@@ -1,5 +1,6 @@
 package com.alvanex.app
 
+import android.app.Activity
 import android.os.Bundle
 import com.bytedance.sdk.openadsdk.TTAdSdk
 import com.qq.e.ads.rewardvideo.RewardVideoAD
@@ -9,6 +10,7 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.util.function.Consumer
 
 @RunWith(RobolectricTestRunner::class)
 class AdsTest {
@@ -87,6 +89,24 @@ class AdsTest {
     TTAdSdk.showingListener().onRewardArrived(true, 0, Bundle())
     idleFor(15_000)
     assertEquals("reward_earned", csj.outcome())
+    app.close()
+  }
+
+  @Test
+  fun aShowThatTheDriverCannotStartFailsAndFreesTheNextRequest() {
+    val app = TestApp()
+    val ads = ads(app)
+    ads.configure()
+    @Suppress("UNCHECKED_CAST")
+    val drivers = RewardedAdModule::class.java.getDeclaredField("drivers")
+      .apply { isAccessible = true }.get(ads) as MutableMap<String, RewardedAdModule.Driver>
+    val csj = drivers.getValue("csj")
+    drivers["csj"] = object : RewardedAdModule.Driver by csj {
+      override fun show(activity: Activity, ad: Any, onEarned: Runnable, onClosed: Runnable, onError: Consumer<String>) =
+        throw IllegalStateException("the SDK cannot present the ad")
+    }
+    assertEquals("adapter_error", call { ads.show(request("csj"), it) }.code)
+    assertNull(call { ads.load(request("gdt"), it) }.code)
     app.close()
   }
 
