@@ -1,9 +1,9 @@
 /*
  * Hosts a Cocos game in its own activity and reports to the launcher through a ResultReceiver
  * passed in the intent. On start it creates a mailbox directory and gives its path to the game's
- * JavaScript. It then adds an exit button and sends code 1 with a control receiver and the mailbox
- * path. Every exit goes through close, which sends one reason code. onDestroy sends 2 only when
- * close never ran, then kills the process.
+ * JavaScript. It then adds an exit button and sends READY with a control receiver and the mailbox
+ * path. Every exit goes through close, which sends one reason code. onDestroy sends CLOSED only
+ * when close never ran, then kills the process.
  */
 package com.alvanex.app
 
@@ -24,33 +24,33 @@ import org.json.JSONObject
 
 internal class WalletCocosActivity : CocosActivity() {
   /**
-   * Receives launcher commands on the main thread; code 5 closes the scene with reason 2.
+   * Receives launcher commands on the main thread; CANCEL closes the scene with CLOSED.
    */
   private val control = object : ResultReceiver(Handler(Looper.getMainLooper())) {
     override fun onReceiveResult(resultCode: Int, resultData: Bundle) {
-      if (resultCode == 5) close(2)
+      if (resultCode == WalletGameHostMessage.CANCEL) close(WalletGameHostMessage.CLOSED)
     }
   }
   private var events: ResultReceiver? = null
   private var closed = false
 
   override fun onCreate(savedInstanceState: Bundle?) {
-    events = intent.getParcelableExtra("com.alvanex.app.scene.events")
+    events = intent.getParcelableExtra(WalletGameHostMessage.EVENTS)
     // Applied before super.onCreate; when the extra is absent, the current orientation is kept.
     requestedOrientation = intent.getIntExtra(
-      "com.alvanex.app.scene.orientation",
+      WalletGameHostMessage.ORIENTATION,
       requestedOrientation,
     )
     super.onCreate(savedInstanceState)
     val receiver = events
-    // A missing receiver or a restored instance ends the scene with reason 4.
+    // A missing receiver or a restored instance ends the scene with FAILED.
     if (receiver == null || savedInstanceState != null) {
-      close(4)
+      close(WalletGameHostMessage.FAILED)
       return
     }
-    val mailbox = File(filesDir, "wallet-cocos-mailbox")
+    val mailbox = File(filesDir, WalletGameHostMessage.MAILBOX)
     if (!mailbox.isDirectory && !mailbox.mkdirs()) {
-      close(4)
+      close(WalletGameHostMessage.FAILED)
       return
     }
     // The path is quoted as a JSON string literal and evaluated on the Cocos game thread.
@@ -64,11 +64,11 @@ internal class WalletCocosActivity : CocosActivity() {
     val button = SceneExitButton(this).apply {
       contentDescription = "退出游戏"
       isFocusable = true
-      setOnClickListener { close(3) }
+      setOnClickListener { close(WalletGameHostMessage.EXITED_GAME) }
     }
     // At density 2.0, 44 dp becomes 88 px and 4 dp becomes 8 px; the fraction is truncated.
-    val size = dp(44)
-    val inset = dp(4)
+    val size = dp(SceneExitButton.HIT_SIZE)
+    val inset = dp(SceneExitButton.HIT_INSET)
     container.addView(button, FrameLayout.LayoutParams(size, size, Gravity.TOP or Gravity.END))
     ViewCompat.setOnApplyWindowInsetsListener(button) { _, insets ->
       val bars = insets.getInsets(
@@ -82,25 +82,25 @@ internal class WalletCocosActivity : CocosActivity() {
       insets
     }
     receiver.send(
-      1,
+      WalletGameHostMessage.READY,
       Bundle().apply {
         putParcelable(
-          "com.alvanex.app.scene.control",
+          WalletGameHostMessage.CONTROL,
           WalletGameHostMessage.remote(control),
         )
-        putString("com.alvanex.app.scene.root", mailbox.absolutePath)
+        putString(WalletGameHostMessage.PLAYER_ROOT, mailbox.absolutePath)
       },
     )
   }
 
   @Deprecated("Legacy back dispatch is required by the Cocos activity")
   override fun onBackPressed() {
-    close(3)
+    close(WalletGameHostMessage.EXITED_GAME)
   }
 
   override fun onDestroy() {
-    // If close never ran, the launcher still receives code 2 before the process is killed.
-    if (!closed) events?.send(2, Bundle.EMPTY)
+    // If close never ran, the launcher still receives CLOSED before the process is killed.
+    if (!closed) events?.send(WalletGameHostMessage.CLOSED, Bundle.EMPTY)
     super.onDestroy()
     Process.killProcess(Process.myPid())
   }

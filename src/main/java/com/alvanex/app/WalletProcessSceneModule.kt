@@ -79,29 +79,29 @@ internal class WalletProcessSceneModule(
       launch = current
       val events = object : ResultReceiver(main) {
         override fun onReceiveResult(resultCode: Int, resultData: Bundle) {
-          val control = resultData.getParcelable<ResultReceiver>("com.alvanex.app.scene.control")
+          val control = resultData.getParcelable<ResultReceiver>(WalletGameHostMessage.CONTROL)
           // The check compares references, so a report from an earlier launch is stale even if it
           // has the same session id.
           if (this@WalletProcessSceneModule.launch != current) {
             // A stale scene reported in; tell it to shut down
-            control?.send(5, Bundle.EMPTY)
+            control?.send(WalletGameHostMessage.CANCEL, Bundle.EMPTY)
             return
           }
           when (resultCode) {
             // Scene is up and hands over its control receiver and mailbox root
-            1 -> {
+            WalletGameHostMessage.READY -> {
               current.control = control
               // Canonicalising resolves links and ".." before the containment check. Any failure
               // gives null, which closes the launch.
               val root = try {
-                resultData.getString("com.alvanex.app.scene.root")?.let { File(it).canonicalFile }
+                resultData.getString(WalletGameHostMessage.PLAYER_ROOT)?.let { File(it).canonicalFile }
               } catch (_: Throwable) {
                 null
               }
               // The trailing separator forces a real subdirectory. With data directory /d/app, the
               // root /d/app2/wallet-cocos-mailbox fails the /d/app/ prefix test.
               val parent = File(context.applicationInfo.dataDir).canonicalPath + File.separator
-              if (control == null || root == null || !root.path.startsWith(parent) || root.name != "wallet-cocos-mailbox") {
+              if (control == null || root == null || !root.path.startsWith(parent) || root.name != WalletGameHostMessage.MAILBOX) {
                 close(current)
                 promise.reject("4100", "原生引擎 场景目录无效")
               } else {
@@ -111,7 +111,7 @@ internal class WalletProcessSceneModule(
               }
             }
             // Scene exited
-            3 -> {
+            WalletGameHostMessage.EXITED_GAME -> {
               launch = null
               // Rejects only if no mailbox was set, meaning the prepare promise is still
               // unsettled. The exit event is emitted either way.
@@ -121,8 +121,8 @@ internal class WalletProcessSceneModule(
                 .emit("GPCGameExitEvent", Arguments.createMap().apply { putString("sessionId", sessionId) })
             }
             // Scene could not be started
-            2,
-            4,
+            WalletGameHostMessage.CLOSED,
+            WalletGameHostMessage.FAILED,
             -> {
               launch = null
               if (current.mailbox == null) promise.reject("-32000", "无法启动 原生引擎 场景")
@@ -135,9 +135,9 @@ internal class WalletProcessSceneModule(
         // The events receiver goes through WalletGameHostMessage.remote and is cast to Parcelable.
         // The wallet's requested orientation travels with it.
         val intent = Intent(wallet, hostActivity).putExtra(
-          "com.alvanex.app.scene.events",
+          WalletGameHostMessage.EVENTS,
           WalletGameHostMessage.remote(events) as Parcelable,
-        ).putExtra("com.alvanex.app.scene.orientation", wallet.requestedOrientation)
+        ).putExtra(WalletGameHostMessage.ORIENTATION, wallet.requestedOrientation)
         wallet.startActivity(intent)
       } catch (error: Exception) {
         // Freeing the slot lets a later prepareMailbox try again.
@@ -246,7 +246,7 @@ internal class WalletProcessSceneModule(
   private fun close(current: Launch) {
     launch = null
     // Ask the scene to shut down
-    current.control?.send(5, Bundle.EMPTY)
+    current.control?.send(WalletGameHostMessage.CANCEL, Bundle.EMPTY)
   }
 
   @ReactMethod
