@@ -758,8 +758,7 @@ object TuanjieSceneController {
         val remoteScene = if ("remoteScene" in optionKeys) {
             runCatching {
                 JSONObject(
-                    requireNotNull(options.getMap("remoteScene")).toHashMap()
-                            as Map<*, *>,
+                    requireNotNull(options.getMap("remoteScene")).toHashMap(),
                 )
             }.getOrNull()?.takeIf {
                 modelSession != null && requestedSceneId != sceneId

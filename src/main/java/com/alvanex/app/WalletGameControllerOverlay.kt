@@ -55,7 +55,7 @@ class WalletGameControllerOverlay(context: Context) : FrameLayout(context) {
     // A full-screen custom layout on the phone in landscape only keeps clear of the display cutout at the bottom.
     val bottom = if (
       chosen?.third == false &&
-        (layout?.bounds ?: null) == fullScreenBounds &&
+        layout?.bounds == fullScreenBounds &&
         resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
     ) insets.getInsets(WindowInsetsCompat.Type.displayCutout()).bottom else system.bottom
     setPadding(system.left, system.top, system.right, bottom)

@@ -8,7 +8,6 @@ package com.alvanex.app
 
 import com.facebook.react.bridge.Arguments
 import com.facebook.react.bridge.WritableMap
-import kotlin.ranges.coerceIn
 
 /** Gamepad state used by the React Native bridge. */
 internal class WalletGamepad(

@@ -15,7 +15,6 @@ import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
-import android.os.Parcelable
 import android.os.ResultReceiver
 import android.webkit.WebView
 import com.facebook.react.bridge.Arguments
@@ -132,11 +131,11 @@ internal class WalletProcessSceneModule(
         }
       }
       try {
-        // The events receiver goes through WalletGameHostMessage.remote and is cast to Parcelable.
+        // The events receiver goes through WalletGameHostMessage.remote.
         // The wallet's requested orientation travels with it.
         val intent = Intent(wallet, hostActivity).putExtra(
           WalletGameHostMessage.EVENTS,
-          WalletGameHostMessage.remote(events) as Parcelable,
+          WalletGameHostMessage.remote(events),
         ).putExtra(WalletGameHostMessage.ORIENTATION, wallet.requestedOrientation)
         wallet.startActivity(intent)
       } catch (error: Exception) {
