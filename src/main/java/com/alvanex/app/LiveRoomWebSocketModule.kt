@@ -357,8 +357,8 @@ class LiveRoomWebSocketModule(
                     }
                 }
             },
-            5,
-            5,
+            LiveRoomSignalKeepalive.INTERVAL_SECONDS,
+            LiveRoomSignalKeepalive.INTERVAL_SECONDS,
             TimeUnit.SECONDS
         )
     }

@@ -29,7 +29,7 @@ class MainActivity : ReactActivity() {
     super.onCreate(null)
     // Below API 35 the content is kept inside the system bars. From API 35 the window keeps its
     // default layout.
-    if (Build.VERSION.SDK_INT < 35) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.VANILLA_ICE_CREAM) {
       WindowCompat.setDecorFitsSystemWindows(window, true)
     }
     window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)

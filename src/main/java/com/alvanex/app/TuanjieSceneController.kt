@@ -402,7 +402,7 @@ object TuanjieSceneController {
         }
         // finishRemoteScene is accepted only while a remote scene is still assembling, and only
         // with empty options.
-        val afterDispatch = if (method == "finishRemoteScene") {
+        val afterDispatch = if (method == FINISH_REMOTE_SCENE) {
             if (!activeRequest.assemblingRemoteScene || options.keys().isNotEmpty()) {
                 promise.reject("-32602", "远程场景尚未打开或完成参数无效")
                 return

@@ -64,7 +64,7 @@ internal class WalletProcessSceneModule(
       val wallet = context.currentActivity
       // Session ids must be 1 to 128 letters, digits, underscores or hyphens, so "abc_1-2" passes
       // and "a/b" fails. A missing current activity is also rejected.
-      if (wallet == null || !Regex("^[A-Za-z0-9_-]{1,128}$").matches(sessionId)) {
+      if (wallet == null || !gameSessionPattern.matches(sessionId)) {
         promise.reject("4100", "游戏场景宿主无效")
         return@post
       }
