@@ -97,7 +97,7 @@ internal class TuanjieModelRequests {
         if (method == "loadModelAsset") {
             val url = options.stringValue("url")
             // An exception from session.accepts counts as a refusal here instead of propagating.
-            if (url == null || runCatching { session.accepts(url) }.getOrDefault(false) == false) {
+            if (url == null || !runCatching { session.accepts(url) }.getOrDefault(false)) {
                 promise.reject("4100", "模型地址须与游戏页面同源")
                 return
             }
@@ -195,13 +195,13 @@ internal class TuanjieModelRequests {
             if (animations == null || (0 until animations.length()).any { animations.opt(it) !is String }) {
                 promise.reject("-32603", "团结返回了无效的模型结果"); return
             }
-            val result = Arguments.createMap().apply {
+            val loaded = Arguments.createMap().apply {
                 putString("modelId", modelId)
                 putArray("animations", Arguments.createArray().apply {
                     for (index in 0 until animations.length()) pushString(animations.getString(index))
                 })
             }
-            promise.resolve(result)
+            promise.resolve(loaded)
         } else {
             // PLAY and REMOVE need accepted to be a JSON boolean, which is returned as the only
             // field.

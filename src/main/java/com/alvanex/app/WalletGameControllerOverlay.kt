@@ -112,10 +112,10 @@ class WalletGameControllerOverlay(context: Context) : FrameLayout(context) {
     neutralize()
     gamepad?.disconnect()
     gamepad = null
-    val failed = browser
+    val previous = browser
     browser = null
-    (failed?.parent as? ViewGroup)?.removeView(failed)
-    failed?.dispose()
+    (previous?.parent as? ViewGroup)?.removeView(previous)
+    previous?.dispose()
     surface?.let(::removeView)
     surface = null
     chosen = null

@@ -46,7 +46,7 @@ internal fun fetchLoadingImage(
             val body = response.body ?: return null
             if (response.code != 200 || call.isCanceled()) return null
             file = File.createTempFile("wallet-game-cover-", ".img", cacheDir)
-            body.byteStream().use { files -> file!!.outputStream().use { output -> files.copyTo(output) } }
+            body.byteStream().use { input -> file!!.outputStream().use { output -> input.copyTo(output) } }
             if (call.isCanceled()) return null
             return decodeLoadingImage(file!!, displaySide)
         }

@@ -133,12 +133,12 @@ class WalletPhysicalGamepads(
         private fun pressed(code: Int) = if (code in directions) 1.0 else 0.0
 
         fun updateLeft() {
-            val key = pressed(KeyEvent.KEYCODE_DPAD_RIGHT) - pressed(KeyEvent.KEYCODE_DPAD_LEFT)
+            val keyX = pressed(KeyEvent.KEYCODE_DPAD_RIGHT) - pressed(KeyEvent.KEYCODE_DPAD_LEFT)
             val keyY = pressed(KeyEvent.KEYCODE_DPAD_UP) - pressed(KeyEvent.KEYCODE_DPAD_DOWN)
             // Held d-pad keys win, then a non-centred hat, then the stick. Holding right and up
             // gives (1.0, 1.0), while holding left and right together cancels to 0.0.
             val selected = when {
-                directions.isNotEmpty() -> key to keyY
+                directions.isNotEmpty() -> keyX to keyY
                 hat.first == 0.0 && hat.second == 0.0 -> left
                 else -> hat
             }
