@@ -48,8 +48,7 @@ class MainApplication : Application(), ReactApplication {
 
     ExpoReactHostFactory.getDefaultReactHost(
       context = applicationContext,
-      packageList =
-        packages ,
+      packageList = packages,
     )
   }
 
