@@ -24,7 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Job 19: the update check that runs when the app goes to the background. */
+/** The update check that runs when the app goes to the background. */
 @RunWith(RobolectricTestRunner::class)
 @OptIn(DelicateCoroutinesApi::class, ExperimentalCoroutinesApi::class)
 class BackgroundUpdateTest {

@@ -19,7 +19,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDisplayManager
 
-/** Jobs 7 to 13: the embedded Tuanjie scene. The tests play the scene's part through TuanjieSceneEvents. */
+/** The embedded Tuanjie scene. The tests play the scene's part through TuanjieSceneEvents. */
 @RunWith(RobolectricTestRunner::class)
 class TuanjieSceneTest {
   private val app = TestApp()
