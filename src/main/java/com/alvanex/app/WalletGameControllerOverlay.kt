@@ -10,13 +10,17 @@
 package com.alvanex.app
 
 import android.content.Context
+import android.content.res.ColorStateList
 import android.content.res.Configuration
+import android.graphics.Color
+import android.graphics.drawable.GradientDrawable
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import com.facebook.react.bridge.WritableMap
+import kotlin.math.roundToInt
 
 class WalletGameControllerOverlay(context: Context) : FrameLayout(context) {
   private var surface: View? = null
@@ -124,4 +128,25 @@ class WalletGameControllerOverlay(context: Context) : FrameLayout(context) {
   private companion object {
     val fullScreenBounds = WalletGameBounds(0.0, 0.0, 1.0, 1.0)
   }
+}
+
+/*
+ * Small view helpers for the controls: dp-to-pixel conversion and a shared pill-shaped background
+ * with separate pressed and normal colors.
+ */
+
+/**
+ * Scales by display density and rounds, e.g. 8 at density 2.625 gives 21 pixels.
+ */
+internal fun View.dp(value: Int) = (value * resources.displayMetrics.density).roundToInt()
+
+internal fun walletGameControlBackground(): GradientDrawable = GradientDrawable().apply {
+  shape = GradientDrawable.RECTANGLE
+  // A radius far larger than any control makes both ends fully round.
+  cornerRadius = 1000f
+  color = ColorStateList(
+    arrayOf(intArrayOf(android.R.attr.state_pressed), intArrayOf()),
+    intArrayOf(Color.argb(242, 63, 115, 145), Color.argb(214, 29, 41, 55))
+  )
+  setStroke(1, Color.argb(218, 173, 202, 217))
 }
