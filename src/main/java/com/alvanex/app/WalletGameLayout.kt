@@ -31,21 +31,21 @@ sealed interface WalletGameLayout {
           // of them.
           require((array?.size() ?: 0) <= walletGameButtons.size)
           val buttons = buildList {
-          var index = 0
-          while (index < (array?.size() ?: 0)) {
-            val value = requireNotNull(array?.getMap(index))
-            val id = requireNotNull(value.getString("id"))
-            require(id in walletGameButtons)
-            // Without a label the id is uppercased, so "a" becomes "A". Labels must be non-blank
-            // and at most 24 characters.
-            val label = if (value.hasKey("label")) value.getString("label") else id.uppercase()
-            require(!label.isNullOrBlank() && label.length <= 24)
-            add(Button(id, label))
-            index += 1
+            var index = 0
+            while (index < (array?.size() ?: 0)) {
+              val value = requireNotNull(array?.getMap(index))
+              val id = requireNotNull(value.getString("id"))
+              require(id in walletGameButtons)
+              // Without a label the id is uppercased, so "a" becomes "A". Labels must be non-blank
+              // and at most 24 characters.
+              val label = if (value.hasKey("label")) value.getString("label") else id.uppercase()
+              require(!label.isNullOrBlank() && label.length <= 24)
+              add(Button(id, label))
+              index += 1
+            }
+            // Rejects duplicate ids: two "a" entries give a set size of 1 against a list size of 2.
+            require(this.map { it.id }.toSet().size == size)
           }
-          // Rejects duplicate ids: two "a" entries give a set size of 1 against a list size of 2.
-          require(this.map { it.id }.toSet().size == size)
-        }
           val look = map.hasKey("look") && map.getBoolean("look")
           Wallet(movement, look, buttons)
         }
